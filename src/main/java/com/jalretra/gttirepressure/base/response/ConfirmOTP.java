@@ -1,0 +1,13 @@
+package com.jalretra.gttirepressure.base.response;
+
+public class ConfirmOTP {
+    String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

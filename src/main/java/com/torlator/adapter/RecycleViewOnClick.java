@@ -1,0 +1,6 @@
+package com.torlator.adapter;
+
+public interface RecycleViewOnClick {
+    public void OnClickBrandListener(int id);
+    public void OnClickModelListener(int id);
+}
