@@ -93,7 +93,7 @@ public class TmpsManager extends TmpsFeature.Stub {
         hm.put(11, R.raw.left_front_tire_temp_hight);
         hm.put(12, R.raw.left_back_tire_temp_hight);
         hm.put(13, R.raw.right_front_tire_temp_hight);
-        hm.put(14, R.raw.left_back_tire_temp_hight);
+        hm.put(14, R.raw.right_back_tire_temp_hight);
 
     }
 
@@ -430,7 +430,7 @@ public class TmpsManager extends TmpsFeature.Stub {
     // 报警参数设置值
     public void responseTmpsAlartSettingResult(String settingResult) {
         String type = settingResult.substring(2, 3);
-        String value = settingResult.substring(3, settingResult.length() - 2);
+        String value = settingResult.substring(3, settingResult.length() - 1);
         if ("U".equalsIgnoreCase(type)) {
             mTmpsBean.setmPressureMax(strHextoInt(value));
         } else if ("L".equalsIgnoreCase(type)) {

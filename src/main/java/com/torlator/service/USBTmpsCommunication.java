@@ -366,10 +366,7 @@ public class USBTmpsCommunication implements TmpsICommunicator {// 这个是和�
         }
         mInitDeviceReceiver = null;
 
-        if (null != mAuthenticateReceiver) {
-            mContext.unregisterReceiver(mAuthenticateReceiver);
-            mAuthenticateReceiver = null;
-        }
+        mAuthenticateReceiver = null;
 
         mIsRunningFlag = false;
         instance = null;

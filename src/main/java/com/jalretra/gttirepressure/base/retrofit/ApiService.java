@@ -1,0 +1,4 @@
+package com.jalretra.gttirepressure.base.retrofit;
+
+public interface ApiService {
+}
