@@ -1,0 +1,66 @@
+package com.torlator.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalretra.gttirepressure.R;
+import com.jalretra.gttirepressure.activity.TmpsMainActivity;
+import com.torlator.service.USBTmpsCommunication;
+
+import org.junit.Test;
+
+import tpms.HeadUnitTest;
+import tpms.standin.TpmsReceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MonitorTest extends HeadUnitTest {
+
+    private static int image(View screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void bothMonitorScreensShowAlarmsAndZerosAfterTheReceiverGoesAway() {
+        receiver.sensors[0].pressure = 480;                       // above the 46 psi limit
+        receiver.sensors[1].status = TpmsReceiver.LOW_BATTERY;
+        receiver.sensors[3].temperature = 75;                     // above 70 °C
+        receiver.sensors[4].pressure = 200;
+        TmpsMainActivity activity = startApp();
+        View screen2 = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        waitUntil("readings", () -> text(screen2, R.id.tv_five_pressure).equals("1.4"));
+
+        assertEquals(R.drawable.ic_top_left_warning, image(screen2, R.id.ivTireTopLeft));
+        assertEquals(app.getString(R.string.alart_info_sensor_high_pressure), text(screen2, R.id.tv_left_front_low_pressure));
+        assertEquals(View.VISIBLE, screen2.findViewById(R.id.ivTireTopRightBattery).getVisibility());
+        assertEquals(app.getString(R.string.alart_info_sensor_high_temp), text(screen2, R.id.tv_right_back_low_pressure));
+        assertEquals(R.drawable.ic_bottom_left, image(screen2, R.id.ivTireBottomLeft));
+        assertEquals(View.VISIBLE, screen2.findViewById(R.id.iv_five_low_pressure).getVisibility());
+        assertEquals(R.drawable.ic_connected, image(screen2, R.id.ivStatus));
+
+        activity.switchToMonitorFragment();
+        idle();
+        Fragment first = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout);
+        assertEquals(MonitorFragment.class, first.getClass());
+        View screen = first.getView();
+        waitUntil("readings on the first monitor", () -> text(screen, R.id.tv_left_front_pressure).equals("3.3"));
+        assertEquals("75", text(screen, R.id.tv_right_back_temperature));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_right_back_low_pressure).getVisibility());
+
+        app.sendBroadcast(new Intent("USB_DISCONNECTED"));
+        idle();
+        assertEquals(R.drawable.ic_disconnect, image(screen, R.id.ivStatus));
+        app.sendBroadcast(new Intent("USB_CONNECTED"));
+        idle();
+        assertEquals(R.drawable.ic_connected, image(screen, R.id.ivStatus));
+
+        USBTmpsCommunication.getUsbTmpsInstance(app).closeTmpsHw();   // the receiver is gone
+        waitUntil("zeros", () -> text(screen, R.id.tv_left_front_pressure).equals("0.0"));
+        assertEquals("-40", text(screen, R.id.tv_left_front_temperature));
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_right_back_low_pressure).getVisibility());
+        assertEquals(R.drawable.ic_top_left, image(screen, R.id.ivTireTopLeft));
+    }
+}
