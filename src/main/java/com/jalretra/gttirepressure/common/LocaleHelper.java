@@ -29,7 +29,6 @@ public class LocaleHelper {
             PreferenceUtil.setPreferenceString(context, LANGUAGE_KEY, language);
         }
         Locale locale = new Locale(language);
-        Locale.setDefault(locale);
         updateResources(context.getResources(), locale);
         updateResources(context.getApplicationContext().getResources(), locale);
     }

@@ -1,0 +1,98 @@
+package com.torlator.fragment;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.jalretra.gttirepressure.R;
+import com.jalretra.gttirepressure.activity.TmpsMainActivity;
+import com.jalretra.gttirepressure.activity.utils.PreferenceUtil;
+import com.torlator.service.TmpsService;
+
+import org.junit.Test;
+
+import tpms.HeadUnitTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SettingTest extends HeadUnitTest {
+
+    private TmpsMainActivity activity;
+
+    private View open() {
+        activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView()
+                .findViewById(R.id.iv_setting).performClick();
+        idle();
+        return activity.getFragmentManager().findFragmentById(R.id.setting_fragment).getView();
+    }
+
+    private void release(View panel, int bar, int progress) {
+        SeekBar seekBar = panel.findViewById(bar);
+        seekBar.setProgress(progress);
+        SettingFragment fragment = (SettingFragment) activity.getFragmentManager().findFragmentById(R.id.setting_fragment);
+        fragment.onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void limitBarsSendOnReleaseAndTheEchoSetsTheLimit() {
+        receiver.upperPsi = 50;
+        activity = startApp();
+        View panel = open();
+        waitUntil("the limits", () -> text(panel, R.id.tv_pressure_alarm_upper_value).equals("3.4 Bar"));
+        assertTrue(receiver.received.contains("$T5#"));
+        assertEquals(21, ((SeekBar) panel.findViewById(R.id.seek_pressure_alarm_upper)).getProgress());
+        assertEquals("1.8 Bar", text(panel, R.id.tv_ressure_alarm_low_value));
+        assertEquals("70℃", text(panel, R.id.tv_temperaure_alart_value));
+
+        release(panel, R.id.seek_pressure_alarm_upper, 17);
+        release(panel, R.id.seek_pressure_alarm_low, 14);
+        release(panel, R.id.seek_temperature_alarm, 25);
+        waitUntil("the echoes", () -> receiver.received.contains("$AT4B#"));
+        assertTrue(receiver.received.contains("$AU2E#"));
+        assertTrue(receiver.received.contains("$AL1E#"));
+        assertEquals(46, receiver.upperPsi);
+        waitUntil("the echoed limits", () -> text(panel, R.id.tv_temperaure_alart_value).equals("75℃")
+                && text(panel, R.id.tv_pressure_alarm_upper_value).equals("3.2 Bar"));
+        assertEquals("2.1 Bar", text(panel, R.id.tv_ressure_alarm_low_value));
+
+        panel.findViewById(R.id.bt_setting_restore_factory).performClick();
+        waitUntil("the restore", () -> receiver.received.contains("$R#"));
+        assertEquals(10, ((SeekBar) panel.findViewById(R.id.seek_pressure_alarm_low)).getProgress());
+        assertEquals(26, receiver.lowPsi);
+    }
+
+    @Test
+    public void unitsPersistAndChangeTheMonitorAndTheBubbleSettingsApply() {
+        activity = startApp();
+        View panel = open();
+        panel.findViewById(R.id.bt_setting_pressure_psi).performClick();
+        idle();
+        panel.findViewById(R.id.bt_setting_temp_sheshiduf).performClick();
+        idle();
+        assertEquals(0, PreferenceUtil.getPreference(app, "tmps_pressure_key", 1));
+        assertEquals(1, PreferenceUtil.getPreference(app, "tmps_temperature_key", 0));
+        View screen = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        assertEquals("Psi", text(screen, R.id.tv_left_front_pressure_unit));
+        waitUntil("psi and °F", () -> text(screen, R.id.tv_left_front_pressure).equals("32")
+                && text(screen, R.id.tv_left_front_temperature).equals("86.0"));
+
+        CheckBox bubble = panel.findViewById(R.id.checkbox);
+        assertTrue(bubble.isChecked());
+        bubble.performClick();
+        assertEquals(View.GONE, TmpsService.chatheadView.getVisibility());
+        assertTrue(PreferenceUtil.getPreferenceBoolean(app, "isNotCheck", false));
+        bubble.performClick();
+        assertEquals(View.VISIBLE, TmpsService.chatheadView.getVisibility());
+        assertFalse(PreferenceUtil.getPreferenceBoolean(app, "isNotCheck", true));
+
+        ((SeekBar) panel.findViewById(R.id.seekBubbleAlpha)).setProgress(60);
+        assertEquals(60, PreferenceUtil.getPreference(app, "tmps_bubble_alpha", 0));
+        assertEquals("60", text(panel, R.id.tvBubbleAlphaValue));
+
+        panel.findViewById(R.id.bt_thugon).performClick();
+        idle();
+        assertFalse(activity.getFragmentManager().findFragmentById(R.id.setting_fragment) instanceof SettingFragment);
+    }
+}
