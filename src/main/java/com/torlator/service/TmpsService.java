@@ -500,6 +500,7 @@ public class TmpsService extends Service {
                     chatheadView.setVisibility(View.VISIBLE);
                     rlChatHead.setVisibility(View.VISIBLE);
                     Log.d("checkWidget", " 2");
+                    setTmpsInit();
                     tvLeftFront.setText(getPressure(mTmpsBean.getmLeftFrontPressure()));
                     tvLeftBack.setText(getPressure(mTmpsBean.getmLeftBackPressure()));
                     tvRightFront.setText(getPressure(mTmpsBean.getmRightFrontPressure()));

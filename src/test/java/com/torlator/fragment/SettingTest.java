@@ -77,6 +77,7 @@ public class SettingTest extends HeadUnitTest {
         assertEquals("Psi", text(screen, R.id.tv_left_front_pressure_unit));
         waitUntil("psi and °F", () -> text(screen, R.id.tv_left_front_pressure).equals("32")
                 && text(screen, R.id.tv_left_front_temperature).equals("86.0"));
+        waitUntil("psi on the bubble", () -> text(TmpsService.chatheadView, R.id.tvLeftFront).equals("32"));
 
         CheckBox bubble = panel.findViewById(R.id.checkbox);
         assertTrue(bubble.isChecked());

@@ -7,6 +7,7 @@ package com.jalretra.gttirepressure.common;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -47,10 +48,13 @@ public class LocaleHelper {
         if (container == null || !(container.getContext() instanceof Activity)) {
             return;
         }
-        Activity activity = (Activity) container.getContext();
-        Fragment fragment = activity.getFragmentManager().findFragmentById(container.getId());
+        FragmentManager fragmentManager = ((Activity) container.getContext()).getFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(container.getId());
         if (fragment != null && fragment.isResumed()) {
-            activity.getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+            // In one transaction the detach and the attach cancel out, so the view would stay.
+            fragmentManager.beginTransaction().detach(fragment).commit();
+            fragmentManager.executePendingTransactions();
+            fragmentManager.beginTransaction().attach(fragment).commit();
         }
     }
 }
