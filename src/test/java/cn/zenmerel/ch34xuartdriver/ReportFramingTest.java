@@ -1,0 +1,58 @@
+package cn.zenmerel.ch34xuartdriver;
+
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BiFunction;
+
+import tpms.HeadUnitTest;
+import tpms.standin.TpmsReceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ReportFramingTest extends HeadUnitTest {
+
+    private static final String LONG = "$IABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abc#";
+
+    private void exchangeLongFrames(BiFunction<byte[], Integer, Integer> write, BiFunction<byte[], Integer, Integer> read) {
+        byte[] out = LONG.getBytes(StandardCharsets.US_ASCII);
+        assertEquals(Integer.valueOf(out.length), write.apply(out, out.length));
+        waitUntil("the frame at the receiver", () -> receiver.received.contains(LONG));
+
+        receiver.send(LONG);
+        StringBuilder in = new StringBuilder();
+        byte[] buffer = new byte[256];
+        waitUntil("the frame at the driver", () -> {
+            int n = read.apply(buffer, buffer.length);
+            in.append(new String(buffer, 0, Math.max(n, 0), StandardCharsets.US_ASCII));
+            return in.toString().equals(LONG);
+        });
+    }
+
+    @Test
+    public void bothDriversSplitAndJoinReportsByTheirLengthByte() {
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        receiver.plugIn(app, TpmsReceiver.GL608_VENDOR, TpmsReceiver.GL608_PRODUCT);
+        Gl608CH9326UARTDriver gl608 = new Gl608CH9326UARTDriver(usb, app, "permission");
+        assertTrue(gl608.ResumeUsbList());
+        assertTrue(gl608.SetConfig(8, 4, 1, 4));
+        assertFalse(gl608.SetConfig(15, 4, 1, 4));
+        exchangeLongFrames(gl608::WriteData, gl608::ReadData);
+        gl608.READ_ENABLE = false;
+        receiver.unplug(app);
+
+        receiver = new TpmsReceiver();
+        receiver.plugIn(app, TpmsReceiver.CH9326_VENDOR, TpmsReceiver.CH9326_PRODUCT);
+        CH9326UARTDriver ch9326 = new CH9326UARTDriver(usb, app, "permission");
+        assertFalse(new Gl608CH9326UARTDriver(usb, app, "permission").ResumeUsbList());
+        assertTrue(ch9326.ResumeUsbList());
+        assertTrue(ch9326.SetConfig(8, 4, 1, 4));
+        exchangeLongFrames(ch9326::WriteData, ch9326::ReadData);
+        ch9326.READ_ENABLE = false;
+    }
+}
