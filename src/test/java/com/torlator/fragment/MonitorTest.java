@@ -63,4 +63,15 @@ public class MonitorTest extends HeadUnitTest {
         assertEquals(View.GONE, screen.findViewById(R.id.linear_right_back_low_pressure).getVisibility());
         assertEquals(R.drawable.ic_top_left, image(screen, R.id.ivTireTopLeft));
     }
+
+    @Test
+    public void theMazdaLauncherMovesTheTyresTogether() {
+        android.content.pm.PackageInfo mazda = new android.content.pm.PackageInfo();
+        mazda.packageName = "vn.jalretra.launcher.mazda";
+        shadowOf(app.getPackageManager()).installPackage(mazda);
+        TmpsMainActivity activity = startApp();
+        View screen = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        assertEquals(0.43f, ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams)
+                screen.findViewById(R.id.guideline8).getLayoutParams()).guidePercent, 0.001f);
+    }
 }
