@@ -29,7 +29,6 @@ public abstract class AbsServiceControllerTmps<T> {
      * doServiceConnected.
      */
     public void connectService(final Runnable callback) {
-        disconnectService();
         mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
