@@ -76,6 +76,18 @@ public abstract class HeadUnitTest {
         return controller.get();
     }
 
+    /** The view of the screen shown in a container of the main activity. */
+    protected static View shown(TmpsMainActivity activity, int container) {
+        return activity.getFragmentManager().findFragmentById(container).getView();
+    }
+
+    /** Taps a monitor button and gives the panel it opens. */
+    protected View openPanel(TmpsMainActivity activity, int button, int container) {
+        shown(activity, com.jalretra.gttirepressure.R.id.right_frame_layout).findViewById(button).performClick();
+        idle();
+        return shown(activity, container);
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -22,10 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class ExchangeTest extends HeadUnitTest {
 
     private View open(TmpsMainActivity activity) {
-        activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView()
-                .findViewById(R.id.iv_daolop).performClick();
-        idle();
-        return activity.getFragmentManager().findFragmentById(R.id.exchange_fragment).getView();
+        return openPanel(activity, R.id.iv_daolop, R.id.exchange_fragment);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MonitorTest extends HeadUnitTest {
         receiver.sensors[3].temperature = 75;                     // above 70 °C
         receiver.sensors[4].pressure = 200;
         TmpsMainActivity activity = startApp();
-        View screen2 = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        View screen2 = shown(activity, R.id.right_frame_layout);
         waitUntil("readings", () -> text(screen2, R.id.tv_five_pressure).equals("1.4"));
 
         assertEquals(R.drawable.ic_top_left_warning, image(screen2, R.id.ivTireTopLeft));
@@ -70,7 +70,7 @@ public class MonitorTest extends HeadUnitTest {
         mazda.packageName = "vn.jalretra.launcher.mazda";
         shadowOf(app.getPackageManager()).installPackage(mazda);
         TmpsMainActivity activity = startApp();
-        View screen = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        View screen = shown(activity, R.id.right_frame_layout);
         assertEquals(0.43f, ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams)
                 screen.findViewById(R.id.guideline8).getLayoutParams()).guidePercent, 0.001f);
     }

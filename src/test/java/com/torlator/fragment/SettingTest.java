@@ -22,10 +22,7 @@ public class SettingTest extends HeadUnitTest {
     private TmpsMainActivity activity;
 
     private View open() {
-        activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView()
-                .findViewById(R.id.iv_setting).performClick();
-        idle();
-        return activity.getFragmentManager().findFragmentById(R.id.setting_fragment).getView();
+        return openPanel(activity, R.id.iv_setting, R.id.setting_fragment);
     }
 
     private void release(View panel, int bar, int progress) {
@@ -73,7 +70,7 @@ public class SettingTest extends HeadUnitTest {
         idle();
         assertEquals(0, PreferenceUtil.getPreference(app, "tmps_pressure_key", 1));
         assertEquals(1, PreferenceUtil.getPreference(app, "tmps_temperature_key", 0));
-        View screen = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        View screen = shown(activity, R.id.right_frame_layout);
         assertEquals("Psi", text(screen, R.id.tv_left_front_pressure_unit));
         waitUntil("psi and °F", () -> text(screen, R.id.tv_left_front_pressure).equals("32")
                 && text(screen, R.id.tv_left_front_temperature).equals("86.0"));

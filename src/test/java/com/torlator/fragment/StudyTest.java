@@ -20,10 +20,7 @@ public class StudyTest extends HeadUnitTest {
     private TmpsMainActivity activity;
 
     private View open() {
-        activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView()
-                .findViewById(R.id.iv_khoplop).performClick();
-        idle();
-        return activity.getFragmentManager().findFragmentById(R.id.study_fragment).getView();
+        return openPanel(activity, R.id.iv_khoplop, R.id.study_fragment);
     }
 
     private String dialogText() {

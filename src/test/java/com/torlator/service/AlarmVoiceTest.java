@@ -40,7 +40,7 @@ public class AlarmVoiceTest extends HeadUnitTest {
         receiver.sensors[2].pressure = 200;       // left back low
         receiver.sensors[3].temperature = 80;     // right back hot
         TmpsMainActivity activity = startApp();
-        View screen = activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        View screen = shown(activity, R.id.right_frame_layout);
         waitUntil("readings", () -> text(screen, R.id.tv_right_back_temperature).equals("80"));
         advance(1000);
         assertTrue(played.isEmpty());

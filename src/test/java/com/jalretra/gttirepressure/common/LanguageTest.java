@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 public class LanguageTest extends HeadUnitTest {
 
     private View monitor(TmpsMainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.right_frame_layout).getView();
+        return shown(activity, R.id.right_frame_layout);
     }
 
     @Test
@@ -33,12 +33,12 @@ public class LanguageTest extends HeadUnitTest {
 
         monitor(activity).findViewById(R.id.iv_setting).performClick();
         idle();
-        View settings = activity.getFragmentManager().findFragmentById(R.id.setting_fragment).getView();
+        View settings = shown(activity, R.id.setting_fragment);
         assertEquals("Thu gọn", text(settings, R.id.bt_thugon));
         settings.findViewById(R.id.iv_language).performClick();
         idle();
         assertEquals("en", LocaleHelper.getLanguageLocal(app));
-        settings = activity.getFragmentManager().findFragmentById(R.id.setting_fragment).getView();
+        settings = shown(activity, R.id.setting_fragment);
         assertEquals("Collapse", text(settings, R.id.bt_thugon));
     }
 }
