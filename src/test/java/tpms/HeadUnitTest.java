@@ -56,6 +56,10 @@ public abstract class HeadUnitTest {
                 // already paused or finished
             }
         }
+        idle();
+        if (service != null) {
+            service.destroy(); // as the head unit ends the app: the UART worker stops reading
+        }
         if (receiver.getDevice() != null) {
             receiver.unplug(app);
         }

@@ -268,6 +268,7 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         mSkPressureLow.setOnSeekBarChangeListener(this);
         mSkTemperatureUpper.setOnSeekBarChangeListener(this);
         seekBubbleAlpha.setOnSeekBarChangeListener(this);
+        seekBubbleAlpha.setProgress(PreferenceUtil.getPreference(getActivity(), "tmps_bubble_alpha", 100));
         // initCheck runs last because it uses ivLanguage, checkBox and viewGroup, which are
         // assigned above.
         initCheck();

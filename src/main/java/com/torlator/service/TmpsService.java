@@ -501,6 +501,7 @@ public class TmpsService extends Service {
                     rlChatHead.setVisibility(View.VISIBLE);
                     Log.d("checkWidget", " 2");
                     setTmpsInit();
+                    chatheadView.setAlpha(PreferenceUtil.getPreference(TmpsService.this, "tmps_bubble_alpha", 100) / 100f);
                     tvLeftFront.setText(getPressure(mTmpsBean.getmLeftFrontPressure()));
                     tvLeftBack.setText(getPressure(mTmpsBean.getmLeftBackPressure()));
                     tvRightFront.setText(getPressure(mTmpsBean.getmRightFrontPressure()));

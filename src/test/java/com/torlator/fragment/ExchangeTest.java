@@ -3,6 +3,7 @@ package com.torlator.fragment;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.jalretra.gttirepressure.R;
 import com.jalretra.gttirepressure.activity.TmpsMainActivity;
@@ -40,6 +41,7 @@ public class ExchangeTest extends HeadUnitTest {
         waitUntil("the result dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Đã đảo lốp", ((TextView) dialog.findViewById(R.id.tv_exchange)).getText().toString());
         dialog.findViewById(R.id.bt_ok).performClick();
         assertFalse(dialog.isShowing());
     }

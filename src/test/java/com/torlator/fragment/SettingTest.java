@@ -88,9 +88,15 @@ public class SettingTest extends HeadUnitTest {
         ((SeekBar) panel.findViewById(R.id.seekBubbleAlpha)).setProgress(60);
         assertEquals(60, PreferenceUtil.getPreference(app, "tmps_bubble_alpha", 0));
         assertEquals("60", text(panel, R.id.tvBubbleAlphaValue));
+        receiver.send(receiver.reading(0));
+        waitUntil("the bubble at 60%", () -> Math.abs(TmpsService.chatheadView.getAlpha() - 0.6f) < 1e-6);
 
         panel.findViewById(R.id.bt_thugon).performClick();
         idle();
         assertFalse(activity.getFragmentManager().findFragmentById(R.id.setting_fragment) instanceof SettingFragment);
+        activity = launch(TmpsMainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        View reopened = open();
+        assertEquals(60, ((SeekBar) reopened.findViewById(R.id.seekBubbleAlpha)).getProgress());
+        assertEquals("60", text(reopened, R.id.tvBubbleAlphaValue));
     }
 }

@@ -21,6 +21,7 @@ public class LanguageTest extends HeadUnitTest {
     @Test
     public void languageButtonsToggleVietnameseAndEnglish() {
         TmpsMainActivity activity = startApp();
+        assertEquals("Cài đặt", text(monitor(activity), R.id.iv_setting));
         monitor(activity).findViewById(R.id.iv_language).performClick();
         idle();
         assertEquals("en", PreferenceUtil.getPreferenceString(app, "tmps_language_key", ""));
