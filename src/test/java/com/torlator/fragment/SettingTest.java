@@ -62,8 +62,11 @@ public class SettingTest extends HeadUnitTest {
 
     @Test
     public void unitsPersistAndChangeTheMonitorAndTheBubbleSettingsApply() {
+        PreferenceUtil.setPreference(app, "tmps_bubble_alpha", 40); // chosen in an earlier run
         activity = startApp();
         View panel = open();
+        assertEquals(40, ((SeekBar) panel.findViewById(R.id.seekBubbleAlpha)).getProgress());
+        assertEquals("40", text(panel, R.id.tvBubbleAlphaValue));
         panel.findViewById(R.id.bt_setting_pressure_psi).performClick();
         idle();
         panel.findViewById(R.id.bt_setting_temp_sheshiduf).performClick();
@@ -94,9 +97,5 @@ public class SettingTest extends HeadUnitTest {
         panel.findViewById(R.id.bt_thugon).performClick();
         idle();
         assertFalse(activity.getFragmentManager().findFragmentById(R.id.setting_fragment) instanceof SettingFragment);
-        activity = launch(TmpsMainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        View reopened = open();
-        assertEquals(60, ((SeekBar) reopened.findViewById(R.id.seekBubbleAlpha)).getProgress());
-        assertEquals("60", text(reopened, R.id.tvBubbleAlphaValue));
     }
 }

@@ -1,5 +1,6 @@
 package com.torlator.service;
 
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.jalretra.gttirepressure.R;
@@ -9,6 +10,7 @@ import com.jalretra.gttirepressure.activity.utils.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +50,11 @@ public class AlarmVoiceTest extends HeadUnitTest {
         screen.findViewById(R.id.iv_speaker).performClick();
         assertEquals(0, PreferenceUtil.getPreference(app, "tmps_sound_key", 1));
         receiver.send(receiver.reading(0));
-        waitUntil("the first prompt", () -> played.size() == 1);
+        TmpsManager manager = (TmpsManager) service.get().onBind(null);
+        waitUntil("the first prompt", () -> {
+            MediaPlayer player = ReflectionHelpers.getField(manager, "mp");
+            return played.size() == 1 && player != null && player.isPlaying();
+        });
         advance(HeadUnit.PROMPT_MILLIS);
         advance(HeadUnit.PROMPT_MILLIS);
         advance(HeadUnit.PROMPT_MILLIS);

@@ -27,7 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceTest extends HeadUnitTest {
 
     private long count(String frame) {
-        return receiver.received.stream().filter(frame::equals).count();
+        synchronized (receiver.received) {
+            return receiver.received.stream().filter(frame::equals).count();
+        }
     }
 
     @Test
