@@ -27,7 +27,7 @@ public class CH9326UARTDriver {
     private String permissionAction; // 权限动作
     private Context mContext; // 上下文对象
     private boolean receiverRegistered = false;
-    public boolean READ_ENABLE = false;
+    public volatile boolean READ_ENABLE = false;
     private Object writeLock = new Object();
     private Object readLock = new Object();
     private byte[] readBuffer = new byte[64 * 1024];
@@ -35,7 +35,7 @@ public class CH9326UARTDriver {
     private int writeIndex = 0;
     private int readIndex = 0;
     private int readLength;
-    private int readAvailable;
+    private volatile int readAvailable;
     private int maxPacketSize;
     private int controlTimeout = 300;
 
@@ -443,17 +443,19 @@ public class CH9326UARTDriver {
                             writeIndex++;
                             writeIndex %= (64 * 1024);
                         }
-                        if (writeIndex >= readIndex)
-                            readAvailable = writeIndex - readIndex;
-                        else
-                            readAvailable = (64 * 1024) - readIndex + writeIndex;
+                        synchronized (CH9326UARTDriver.this) {
+                            if (writeIndex >= readIndex)
+                                readAvailable = writeIndex - readIndex;
+                            else
+                                readAvailable = (64 * 1024) - readIndex + writeIndex;
+                        }
                     }
                 }
             }
         }
     }
 
-    public int ReadData(byte[] inBuffer, int len) {
+    public synchronized int ReadData(byte[] inBuffer, int len) {
         int ret = 0;
         if (len <= 0)
             return 0;

@@ -426,10 +426,12 @@ public class Gl608CH9326UARTDriver {
 
 							} // end for
 
-							if (writeIndex >= readIndex) {
-								totalBytes = writeIndex - readIndex;
-							} else {
-								totalBytes = (maxnumbytes - readIndex) + writeIndex;
+							synchronized (Gl608CH9326UARTDriver.this) {
+								if (writeIndex >= readIndex) {
+									totalBytes = writeIndex - readIndex;
+								} else {
+									totalBytes = (maxnumbytes - readIndex) + writeIndex;
+								}
 							}
 						} // end if
 					} // end if
@@ -489,15 +491,15 @@ public class Gl608CH9326UARTDriver {
 	private byte[] readBuffer = new byte[maxnumbytes];
 	private Object WriteLock = new Object();
 	private Object ReadLock = new Object();
-	private int totalBytes;
-	public boolean READ_ENABLE = false;
+	private volatile int totalBytes;
+	public volatile boolean READ_ENABLE = false;
 	public read_thread readThread;
 	private byte[] usbdata = new byte[1024];
 	private int writeIndex = 0;
 	private int readIndex = 0;
 	private int readcount;
 
-	public int ReadData(byte[] data_byte, int a) {
+	public synchronized int ReadData(byte[] data_byte, int a) {
 		int num = 0;
 		int readA;
 		if ((a < 1) || (totalBytes == 0))// 从缓冲区读取数据
