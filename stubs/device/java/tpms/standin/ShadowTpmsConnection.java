@@ -1,7 +1,8 @@
 /*
  * Stand-in for the USB wire to the receiver: Robolectric's UsbDeviceConnection writes every bulk
  * transfer into one outgoing pipe, so this shadow hands OUT reports to the TpmsReceiver that was
- * plugged in when the connection claimed its interface and fills IN transfers from it.
+ * plugged in when the connection claimed its interface and fills IN transfers from it. A closed
+ * connection transfers nothing.
  */
 package tpms.standin;
 
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 public class ShadowTpmsConnection extends ShadowUsbDeviceConnection {
 
     private TpmsReceiver receiver;
+    private volatile boolean closed;
+
+    @Implementation
+    protected void close() {
+        closed = true;
+    }
 
     @Implementation
     @Override
@@ -36,13 +43,13 @@ public class ShadowTpmsConnection extends ShadowUsbDeviceConnection {
     @Override
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer,
                                   int length, int timeout) {
-        return receiver == null || receiver.isClosed() ? -1 : length;
+        return closed || receiver == null || receiver.isClosed() ? -1 : length;
     }
 
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        if (receiver == null || receiver.isClosed()) {
+        if (closed || receiver == null || receiver.isClosed()) {
             try {
                 Thread.sleep(Math.min(timeout, 100));
             } catch (InterruptedException e) {

@@ -106,6 +106,7 @@ public class CH9326UARTDriver {
                 usbConnection.close();
                 this.usbDevice = null;
                 this.usbInterface = null;
+                READ_ENABLE = false; // the reader of the closed connection ends; a new one starts below
             }
             if(usbDevice != null) {
                 for(int i = 0; i < usbDevice.getInterfaceCount(); i++) {
@@ -152,6 +153,7 @@ public class CH9326UARTDriver {
 
     // 3. 打开 USB 设备
     public void OpenDevice(UsbDevice usbDevice) {
+        usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(permissionAction), 0);
         if (usbManager.hasPermission(usbDevice)) {
             setupConnection(usbDevice);
@@ -408,7 +410,7 @@ public class CH9326UARTDriver {
         }
     }
 
-    public ReadThread readThread;
+    public volatile ReadThread readThread;
 
     public final class ReadThread extends Thread {
 
@@ -423,7 +425,7 @@ public class CH9326UARTDriver {
         }
 
         public final void run() {
-            while (READ_ENABLE == true) {
+            while (READ_ENABLE == true && readThread == this) {
                 synchronized (readLock) {
                     while (readAvailable > (64 * 1024) - 256) {
                         try {

@@ -116,6 +116,7 @@ public class Gl608CH9326UARTDriver {
 	}
 
 	public void OpenDevice(UsbDevice mUsbDevice2) {
+		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
 		if (mUsbmanager.hasPermission(mUsbDevice2)) {
 			OpenUsbDevice(mUsbDevice2);
@@ -404,7 +405,7 @@ public class Gl608CH9326UARTDriver {
 
 		public void run() {
 
-			while (READ_ENABLE) {
+			while (READ_ENABLE && readThread == this) {
 				synchronized (ReadLock) {
 					while (totalBytes > 65280) {
 						try {
@@ -474,6 +475,7 @@ public class Gl608CH9326UARTDriver {
 			mDeviceConnection.close();
 			mUsbDevice = null;
 			mInterface = null;
+			READ_ENABLE = false; // the reader of the closed connection ends; a new one starts in OpenUsbDevice
 		}
 		if (device == null)
 			return null;
@@ -493,7 +495,7 @@ public class Gl608CH9326UARTDriver {
 	private Object ReadLock = new Object();
 	private volatile int totalBytes;
 	public volatile boolean READ_ENABLE = false;
-	public read_thread readThread;
+	public volatile read_thread readThread;
 	private byte[] usbdata = new byte[1024];
 	private int writeIndex = 0;
 	private int readIndex = 0;

@@ -20,6 +20,7 @@ public class ReportFramingTest extends HeadUnitTest {
     private static final String LONG = "$IABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abc#";
 
     private void exchangeLongFrames(BiFunction<byte[], Integer, Integer> write, BiFunction<byte[], Integer, Integer> read) {
+        receiver.received.clear();
         byte[] out = LONG.getBytes(StandardCharsets.US_ASCII);
         assertEquals(Integer.valueOf(out.length), write.apply(out, out.length));
         waitUntil("the frame at the receiver", () -> receiver.received.contains(LONG));
@@ -43,6 +44,13 @@ public class ReportFramingTest extends HeadUnitTest {
         assertTrue(gl608.SetConfig(8, 4, 1, 4));
         assertFalse(gl608.SetConfig(15, 4, 1, 4));
         exchangeLongFrames(gl608::WriteData, gl608::ReadData);
+        Thread gl608Reader = gl608.readThread;
+        assertTrue(gl608.ResumeUsbList());   // reopened: the reader follows the new connection
+        exchangeLongFrames(gl608::WriteData, gl608::ReadData);
+        waitUntil("the first reader's end", () -> !gl608Reader.isAlive());
+        gl608.CloseDevice();
+        gl608.OpenDevice(receiver.getDevice());
+        exchangeLongFrames(gl608::WriteData, gl608::ReadData);
         gl608.READ_ENABLE = false;
         receiver.unplug(app);
 
@@ -52,6 +60,13 @@ public class ReportFramingTest extends HeadUnitTest {
         assertFalse(new Gl608CH9326UARTDriver(usb, app, "permission").ResumeUsbList());
         assertTrue(ch9326.ResumeUsbList());
         assertTrue(ch9326.SetConfig(8, 4, 1, 4));
+        exchangeLongFrames(ch9326::WriteData, ch9326::ReadData);
+        Thread ch9326Reader = ch9326.readThread;
+        assertTrue(ch9326.ResumeUsbList());
+        exchangeLongFrames(ch9326::WriteData, ch9326::ReadData);
+        waitUntil("the first reader's end", () -> !ch9326Reader.isAlive());
+        ch9326.CloseDevice();
+        ch9326.OpenDevice(receiver.getDevice());
         exchangeLongFrames(ch9326::WriteData, ch9326::ReadData);
         ch9326.READ_ENABLE = false;
     }
