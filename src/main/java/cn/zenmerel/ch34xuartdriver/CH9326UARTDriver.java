@@ -214,6 +214,7 @@ public class CH9326UARTDriver {
                     if (usbManager.hasPermission(device)) {
                         setupConnection(device);
                     } else {
+                        permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(permissionAction), 0);
                         synchronized (usbReceiver) {
                             usbManager.requestPermission(device, permissionIntent);
                         }

@@ -179,6 +179,7 @@ public class Gl608CH9326UARTDriver {
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
 				if (!mUsbmanager.hasPermission(device)) {
+					mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
 					synchronized (mUsbReceiver) {
 						try {
 							mUsbmanager.requestPermission(device, mPendingIntent);

@@ -1,6 +1,9 @@
 package cn.zenmerel.ch34xuartdriver;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import org.junit.Test;
@@ -13,7 +16,9 @@ import tpms.standin.TpmsReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReportFramingTest extends HeadUnitTest {
 
@@ -67,6 +72,40 @@ public class ReportFramingTest extends HeadUnitTest {
         waitUntil("the first reader's end", () -> !ch9326Reader.isAlive());
         ch9326.CloseDevice();
         ch9326.OpenDevice(receiver.getDevice());
+        exchangeLongFrames(ch9326::WriteData, ch9326::ReadData);
+        ch9326.READ_ENABLE = false;
+    }
+
+    /** The receiver plugged in without permission: the driver asks, the user grants, the driver opens. */
+    private void grantAskedPermission(UsbManager usb, UsbDevice device, String action) throws Exception {
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        PendingIntent asked = PendingIntent.getBroadcast(app, 0, new Intent(action), PendingIntent.FLAG_NO_CREATE);
+        assertNotNull("the driver asked for permission without an intent to answer", asked);
+        asked.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        idle();
+    }
+
+    @Test
+    public void bothDriversOpenOnceThePermissionTheyAskForIsGranted() throws Exception {
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = receiver.plugIn(app, TpmsReceiver.GL608_VENDOR, TpmsReceiver.GL608_PRODUCT);
+        shadowOf(usb).revokePermission(device, app.getPackageName());
+        Gl608CH9326UARTDriver gl608 = new Gl608CH9326UARTDriver(usb, app, "permission");
+        assertTrue(gl608.ResumeUsbList());
+        grantAskedPermission(usb, device, "permission");
+        assertTrue(gl608.isConnected());
+        exchangeLongFrames(gl608::WriteData, gl608::ReadData);
+        gl608.READ_ENABLE = false;
+        receiver.unplug(app);
+
+        receiver = new TpmsReceiver();
+        device = receiver.plugIn(app, TpmsReceiver.CH9326_VENDOR, TpmsReceiver.CH9326_PRODUCT);
+        shadowOf(usb).revokePermission(device, app.getPackageName());
+        CH9326UARTDriver ch9326 = new CH9326UARTDriver(usb, app, "ch9326 permission");
+        assertTrue(ch9326.ResumeUsbList());
+        grantAskedPermission(usb, device, "ch9326 permission");
+        assertTrue(ch9326.isConnected());
         exchangeLongFrames(ch9326::WriteData, ch9326::ReadData);
         ch9326.READ_ENABLE = false;
     }
