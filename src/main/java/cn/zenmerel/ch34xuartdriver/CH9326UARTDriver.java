@@ -264,7 +264,7 @@ public class CH9326UARTDriver {
         byte[] buffer = new byte[32];
         byte[] config = new byte[5];
         int result;
-        if ((baudRate <= 0) || (baudRate > 14)
+        if ((baudRate <= 0) || (baudRate > 13)
                 || (parity <= 0) || (parity > 4)
                 || (stopBit <= 0) || (stopBit > 2)
                 || (dataBit <= 0) || (dataBit > 4))

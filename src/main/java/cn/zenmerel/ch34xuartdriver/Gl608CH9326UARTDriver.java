@@ -261,7 +261,7 @@ public class Gl608CH9326UARTDriver {
 	}
 
 	public synchronized boolean SetConfig(int baudRate, int dataBit, int stopBit, int parity) {
-		if ((baudRate < 1 || baudRate > 14)|| (parity < 1 || parity > 4) || (stopBit < 1 || stopBit > 2) || (dataBit < 1 || dataBit > 4))
+		if ((baudRate < 1 || baudRate > 13)|| (parity < 1 || parity > 4) || (stopBit < 1 || stopBit > 2) || (dataBit < 1 || dataBit > 4))
 			return false;
 		byte[] reqbuf = new byte[32];
 		byte[] mUartConfigBuf = new byte[5];

@@ -47,6 +47,7 @@ public class ReportFramingTest extends HeadUnitTest {
         Gl608CH9326UARTDriver gl608 = new Gl608CH9326UARTDriver(usb, app, "permission");
         assertTrue(gl608.ResumeUsbList());
         assertTrue(gl608.SetConfig(8, 4, 1, 4));
+        assertFalse(gl608.SetConfig(14, 4, 1, 4));   // no rate bytes for 14
         assertFalse(gl608.SetConfig(15, 4, 1, 4));
         exchangeLongFrames(gl608::WriteData, gl608::ReadData);
         Thread gl608Reader = gl608.readThread;
