@@ -146,6 +146,8 @@ public class CH9326UARTDriver {
                         readThread = new ReadThread(readEndpoint, usbConnection);
                         readThread.start();
                     }
+                } else if (connection != null) {
+                    connection.close();
                 }
             }
         }

@@ -112,6 +112,8 @@ public class Gl608CH9326UARTDriver {
 				readThread = new read_thread(mBulkInPoint, mDeviceConnection);
 				readThread.start();
 			}
+		} else {
+			connection.close();
 		}
 	}
 
@@ -246,7 +248,7 @@ public class Gl608CH9326UARTDriver {
 
 	private int Uart_Control_Out_Std(int boRequestType, int boValue, int wIndex) {
 		if (mDeviceConnection == null) {
-			return 0;
+			return -1;
 		}
 		int func_ret = 0;
 		func_ret = mDeviceConnection.controlTransfer(0x00, boRequestType, boValue, wIndex, null, 0,
@@ -256,8 +258,7 @@ public class Gl608CH9326UARTDriver {
 
 	public boolean UartInit()
 	{
-		Uart_Control_Out_Std(HID_Constants.HID_REPORT_SET, 0x01, 0x00);
-		return true;
+		return Uart_Control_Out_Std(HID_Constants.HID_REPORT_SET, 0x01, 0x00) >= 0;
 	}
 
 	public synchronized boolean SetConfig(int baudRate, int dataBit, int stopBit, int parity) {
