@@ -5,6 +5,8 @@ import com.jalretra.gttirepressure.activity.utils.PreferenceUtil;
 import com.torlator.service.aidl.TmpsBean;
 import com.yt.uart.TmpsICommunicator;
 
+import android.os.Parcel;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,19 @@ public class ReadingRulesTest {
         assertEquals(320, bean.getmRightFrontPressure());
         assertEquals(1, bean.getmRightFrontHighPressure());
         assertEquals(0, bean.getmRightFrontLowPressure());
+
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TmpsBean copy = TmpsBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(110, copy.getmRightBackntTemp());
+        assertEquals(1, copy.getmRightBackntLowPower());
+        assertEquals(0, copy.getmRightBackntLossEffects());
+        assertEquals(1, copy.getmFiveLossEffects());
+        assertEquals(1, copy.getmFiveLowPressure());
+        assertEquals(1, copy.getmRightFrontHighPressure());
+        assertEquals(0, copy.getmLeftBackHighPressure());
     }
 
     @Test

@@ -258,52 +258,52 @@ public class TmpsBean implements Parcelable {
     }
 
     private TmpsBean(Parcel in) {
-        mLeftFrontLossEffects = in.readInt();
-        mLeftBackLossEffects = in.readInt();
-        mRightFrontLossEffects = in.readInt();
-        mRightBackntLossEffects = in.readInt();
-        mFiveLossEffects = in.readInt();
-
-        mLeftFrontLowPower = in.readInt();
-        mLeftBackLowPower = in.readInt();
-        mRightFrontLowPower = in.readInt();
-        mRightBackntLowPower = in.readInt();
-        mFiveLowPower = in.readInt();
-
-        mLeftFrontSlowleak = in.readInt();
-        mLeftBackSlowleak = in.readInt();
-        mRightFrontSlowleak = in.readInt();
-        mRightBackntSlowleak = in.readInt();
-        mFiveSlowleak = in.readInt();
-
-        mLeftFrontFastleak = in.readInt();
-        mLeftBackFastleak = in.readInt();
-        mRightFrontFastleak = in.readInt();
-        mRightBackntFastleak = in.readInt();
-        mFiveFastleak = in.readInt();
-
-        mLeftFrontHighTemperature = in.readInt();
-        mLeftBackHighTemperature = in.readInt();
-        mRightFrontHighTemperature = in.readInt();
-        mRightBackntHighTemperature = in.readInt();
-        mFiveHighTemperature = in.readInt();
-
-        mLeftFrontHighPressure = in.readInt();
-        mLeftBackHighPressure = in.readInt();
-        mRightFrontHighPressure = in.readInt();
-        mRightBackntHighPressure = in.readInt();
-        mFiveHighPressure = in.readInt();
-
-        mLeftFrontLowPressure = in.readInt();
         mLeftBackLowPressure = in.readInt();
         mRightFrontLowPressure = in.readInt();
         mRightBackntLowPressure = in.readInt();
+        mLeftFrontLowPressure = in.readInt();
         mFiveLowPressure = in.readInt();
 
-        mLeftFrontTemp = in.readInt();
+        mLeftBackHighPressure = in.readInt();
+        mRightFrontHighPressure = in.readInt();
+        mRightBackntHighPressure = in.readInt();
+        mLeftFrontHighPressure = in.readInt();
+        mFiveHighPressure = in.readInt();
+
+        mLeftBackHighTemperature = in.readInt();
+        mRightFrontHighTemperature = in.readInt();
+        mRightBackntHighTemperature = in.readInt();
+        mLeftFrontHighTemperature = in.readInt();
+        mFiveHighTemperature = in.readInt();
+
+        mLeftBackFastleak = in.readInt();
+        mRightFrontFastleak = in.readInt();
+        mRightBackntFastleak = in.readInt();
+        mLeftFrontFastleak = in.readInt();
+        mFiveFastleak = in.readInt();
+
+        mLeftBackSlowleak = in.readInt();
+        mRightFrontSlowleak = in.readInt();
+        mRightBackntSlowleak = in.readInt();
+        mLeftFrontSlowleak = in.readInt();
+        mFiveSlowleak = in.readInt();
+
+        mLeftBackLowPower = in.readInt();
+        mRightFrontLowPower = in.readInt();
+        mRightBackntLowPower = in.readInt();
+        mLeftFrontLowPower = in.readInt();
+        mFiveLowPower = in.readInt();
+
+        mLeftBackLossEffects = in.readInt();
+        mRightFrontLossEffects = in.readInt();
+        mRightBackntLossEffects = in.readInt();
+        mLeftFrontLossEffects = in.readInt();
+        mFiveLossEffects = in.readInt();
+
         mLeftBackTemp = in.readInt();
         mRightFrontTemp = in.readInt();
         mRightBackntTemp = in.readInt();
+        mLeftFrontTemp = in.readInt();
         mFiveTemp = in.readInt();
 
         mLeftFrontPressure = in.readInt();
