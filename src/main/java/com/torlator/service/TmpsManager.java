@@ -415,10 +415,9 @@ public class TmpsManager extends TmpsFeature.Stub {
 
     // 全部报警值参数
     public void responseTmpsAlartValue(String alartValue) {
-        mTmpsBean.setmLeftFrontId(alartValue.substring(2, 6));
-        mTmpsBean.setmLeftFrontId(alartValue.substring(6, 10));
-        mTmpsBean.setmLeftFrontId(alartValue.substring(10, 14));
-        mTmpsBean.setmLeftFrontId(alartValue.substring(14));
+        mTmpsBean.setmPressureMax(strHextoInt(alartValue.substring(2, 4)));
+        mTmpsBean.setmPressureMin(strHextoInt(alartValue.substring(4, 6)));
+        mTmpsBean.setmTemperatureMax(strHextoInt(alartValue.substring(6, 8)));
         notifyDataChange(1);
     }
 
@@ -526,7 +525,7 @@ public class TmpsManager extends TmpsFeature.Stub {
 
     @Override
     public void requestIntoAutoMode() throws RemoteException {// 进入自动模式
-        TmpsProtocalUtils.requestCancelAutoQuery(mCommunicator);
+        TmpsProtocalUtils.requestAllTmpsInfo(mCommunicator);
     }
 
     @Override

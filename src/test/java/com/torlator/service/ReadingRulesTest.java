@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +117,19 @@ public class ReadingRulesTest {
         receive("$AT50#");
         assertEquals(0x1C, bean.getmPressureMin());
         assertEquals(0x50, bean.getmTemperatureMax());
+
+        manager.responseTmpsAlartValue("$T321850#");
+        assertEquals(0x32, bean.getmPressureMax());
+        assertEquals(0x18, bean.getmPressureMin());
+        assertEquals(0x50, bean.getmTemperatureMax());
+        assertEquals("A1B2", bean.getmLeftFrontId());
+    }
+
+    @Test
+    public void autoModeIsEnteredAndCancelledWithTheirCommands() throws Exception {
+        manager.requestIntoAutoMode();
+        manager.requestCancelAutoMode();
+        assertEquals(Arrays.asList("$TO#", "$T1#"), written);
     }
 
     @Test
