@@ -144,6 +144,9 @@ public class TmpsManager extends TmpsFeature.Stub {
                 return;
             }
             countVoice = position;
+            if (mp != null) {
+                mp.release();
+            }
             mp = MediaPlayer.create(mContext,
                     hm.get(listVoice.get(position)));
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -153,7 +156,7 @@ public class TmpsManager extends TmpsFeature.Stub {
                     isTimeOut = true;
                     countDownTimer.cancel();
                     countDownTimer.start();
-                    if (listVoice.size() == countVoice) {
+                    if (listVoice.size() == countVoice + 1) {
                         closeVoice();
                     } else {
                         countVoice++;
