@@ -10,7 +10,8 @@ public class TmpsUart {
     private OnStartDistributeDataListener mDistributeListener;
     private TmpsIUartProtocal mUartProtocal;
     private TmpsBuff mReadingCache = new TmpsBuff(MCU_BUFFER_SIZE);
-    private int isRunningFlag;
+    private volatile int isRunningFlag;
+    private Thread mAnalyseThread, mDistributionThread;
     private TmpsICommunicator mCommunication;
     private BlockingQueue<byte[]> mBlockQueue = new ArrayBlockingQueue<byte[]>(10);
 
@@ -29,8 +30,8 @@ public class TmpsUart {
 
     private void initWrokingThread() {
         new Thread(mReadRunnable).start();
-        new Thread(mAnalyseRunnable).start();
-        new Thread(mDistributionRunnable).start();
+        (mAnalyseThread = new Thread(mAnalyseRunnable)).start();
+        (mDistributionThread = new Thread(mDistributionRunnable)).start();
     }
 
     public TmpsICommunicator getCommunicator(){
@@ -71,9 +72,14 @@ public class TmpsUart {
         initWrokingThread();
     }
 
-    // Changing the flag ends the loops of the currently running worker threads
+    // Changing the flag ends the loops of the currently running worker threads; the interrupts
+    // wake the two that wait for data
     public void stopCommunicate() {
         isRunningFlag++;
+        if (mAnalyseThread != null) {
+            mAnalyseThread.interrupt();
+            mDistributionThread.interrupt();
+        }
     }
 
     private Runnable mReadRunnable = new Runnable() {
@@ -107,7 +113,7 @@ public class TmpsUart {
             int pos = 0;
             while (isRunningFlag == flag) {
                 int ret = TmpsIUartProtocal.CHECK_UNCOMPLETE;
-                while (true) {
+                while (isRunningFlag == flag) {
                     if (ret == TmpsIUartProtocal.CHECK_COMPLETE) {
                         break;
                     }
