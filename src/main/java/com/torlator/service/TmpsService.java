@@ -766,6 +766,7 @@ public class TmpsService extends Service {
 						handler2 = new Handler();
 						handler2.postDelayed(() -> {
 							chatheadView.setVisibility(View.GONE);
+							isNotCheck = true;
 							PreferenceUtil.setPreferenceBoolean(TmpsService.this, "isNotCheck", true);
 						}, 600);
 

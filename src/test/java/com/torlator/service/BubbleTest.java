@@ -14,6 +14,7 @@ import com.jalretra.gttirepressure.activity.TmpsMainActivity;
 import com.jalretra.gttirepressure.activity.utils.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +79,26 @@ public class BubbleTest extends HeadUnitTest {
         advance(300);
         assertEquals(new ComponentName(app, TmpsMainActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
         assertTrue(TmpsManager.isClick);
+    }
+
+    /** Passes of the service's bubble handler that reached the shown or the hidden bubble. */
+    private static long bubblePasses() {
+        return ShadowLog.getLogsForTag("checkWidget").stream().filter(l -> l.msg.equals(" 2") || l.msg.equals(" 4")).count();
+    }
+
+    @Test
+    public void aLongPressHidesTheBubbleForTheNextReadings() {
+        startApp();
+        waitUntil("readings", () -> ((TmpsManager) service.get().onBind(null)).getmTmpsBean().getmFivePressure() == 320);
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        advance(600);
+        touch(MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(View.GONE, TmpsService.chatheadView.getVisibility());
+
+        long passes = bubblePasses();
+        receiver.send(receiver.reading(0));
+        waitUntil("the next reading", () -> bubblePasses() > passes);
+        assertEquals(View.GONE, TmpsService.chatheadView.getVisibility());
     }
 
     @Test
