@@ -154,13 +154,11 @@ public class TmpsService extends Service {
 		// Check for read permission before attempting to read the file
 		if (hasStoragePermission()) {
 			File file = new File("/storage/emulated/0/MyData/data.txt");
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					stringBuilder.append(line);
 				}
-				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -820,6 +818,8 @@ public class TmpsService extends Service {
 							increaseY = szWindow.y-statusBarHeigh-chatheadView.getHeight();
 						}
 						layoutParams.y = increaseY;
+						PreferenceUtil.setPreference(getApplicationContext(), "vitriy", layoutParams.y);
+						windowManager.updateViewLayout(chatheadView, layoutParams);
 
 						inBounded = false;
 						break;
@@ -917,7 +917,7 @@ public class TmpsService extends Service {
 	public void startMainActivity() {
 		Intent i = new Intent(this, TmpsMainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 	}
 
@@ -1069,6 +1069,9 @@ public class TmpsService extends Service {
             mTmpsManager = null;
         }
         mProtocal = null;
+        if (chatheadView != null && chatheadView.isAttachedToWindow()) {
+            windowManager.removeView(chatheadView);
+        }
 		try{
 			if(!listLauncher.isEmpty())
 			for (String s : listLauncher) {
