@@ -31,7 +31,7 @@ public class DateUtil
 	}
 	public static String convertDateToHour(Calendar date)
 	{
-		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String out_date = fmt.format(date.getTime());
 		return out_date;
 	}
@@ -46,8 +46,8 @@ public class DateUtil
 		int s1_yy = Integer.parseInt(arrs1[2]);
 	
 		// Calendar.getInstance keeps the current time of day and only the date fields are
-		// overwritten, so both calendars carry nearly the same clock time and it almost cancels
-		// out in the difference.
+		// overwritten; the second calendar is a copy of the first, so both carry the same clock
+		// time and it cancels out in the difference.
 		Calendar cal1 = Calendar.getInstance();
 		cal1.set(Calendar.DATE, s1_dd);
 		// Calendar months are zero-based, hence the minus one.
@@ -60,7 +60,7 @@ public class DateUtil
 		int s2_mm = Integer.parseInt(arrs2[1]);
 		int s2_yy = Integer.parseInt(arrs2[2]);
 	
-		Calendar cal2 = Calendar.getInstance();
+		Calendar cal2 = (Calendar) cal1.clone();
 		cal2.set(Calendar.DATE, s2_dd);
 		cal2.set(Calendar.MONTH, s2_mm-1);
 		cal2.set(Calendar.YEAR,s2_yy);

@@ -280,13 +280,14 @@ public final class StringUtility {
 
 	public static String loadString(InputStream is) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		InputStreamReader inputStreamReader = new InputStreamReader(is);
-		char[] c = new char[1024];
-		int len = 0;
-		// Reads 1024-character chunks until read returns -1, decoding with the platform default
-		// charset.
-		while ((len = inputStreamReader.read(c)) != -1) {
-			sb.append(c, 0, len);
+		try (InputStreamReader inputStreamReader = new InputStreamReader(is)) {
+			char[] c = new char[1024];
+			int len = 0;
+			// Reads 1024-character chunks until read returns -1, decoding with the platform default
+			// charset; the reader and its stream are closed on the way out.
+			while ((len = inputStreamReader.read(c)) != -1) {
+				sb.append(c, 0, len);
+			}
 		}
 		return sb.toString();
 	}
