@@ -144,6 +144,9 @@ public class TmpsManager extends TmpsFeature.Stub {
                 return;
             }
             countVoice = position;
+            if (mp != null) {
+                mp.release();
+            }
             mp = MediaPlayer.create(mContext,
                     hm.get(listVoice.get(position)));
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -153,7 +156,7 @@ public class TmpsManager extends TmpsFeature.Stub {
                     isTimeOut = true;
                     countDownTimer.cancel();
                     countDownTimer.start();
-                    if (listVoice.size() == countVoice) {
+                    if (listVoice.size() == countVoice + 1) {
                         closeVoice();
                     } else {
                         countVoice++;
@@ -415,10 +418,9 @@ public class TmpsManager extends TmpsFeature.Stub {
 
     // 全部报警值参数
     public void responseTmpsAlartValue(String alartValue) {
-        mTmpsBean.setmLeftFrontId(alartValue.substring(2, 6));
-        mTmpsBean.setmLeftFrontId(alartValue.substring(6, 10));
-        mTmpsBean.setmLeftFrontId(alartValue.substring(10, 14));
-        mTmpsBean.setmLeftFrontId(alartValue.substring(14));
+        mTmpsBean.setmPressureMax(strHextoInt(alartValue.substring(2, 4)));
+        mTmpsBean.setmPressureMin(strHextoInt(alartValue.substring(4, 6)));
+        mTmpsBean.setmTemperatureMax(strHextoInt(alartValue.substring(6, 8)));
         notifyDataChange(1);
     }
 
@@ -526,7 +528,7 @@ public class TmpsManager extends TmpsFeature.Stub {
 
     @Override
     public void requestIntoAutoMode() throws RemoteException {// 进入自动模式
-        TmpsProtocalUtils.requestCancelAutoQuery(mCommunicator);
+        TmpsProtocalUtils.requestAllTmpsInfo(mCommunicator);
     }
 
     @Override

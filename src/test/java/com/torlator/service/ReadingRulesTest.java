@@ -5,6 +5,8 @@ import com.jalretra.gttirepressure.activity.utils.PreferenceUtil;
 import com.torlator.service.aidl.TmpsBean;
 import com.yt.uart.TmpsICommunicator;
 
+import android.os.Parcel;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +80,19 @@ public class ReadingRulesTest {
         assertEquals(320, bean.getmRightFrontPressure());
         assertEquals(1, bean.getmRightFrontHighPressure());
         assertEquals(0, bean.getmRightFrontLowPressure());
+
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TmpsBean copy = TmpsBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(110, copy.getmRightBackntTemp());
+        assertEquals(1, copy.getmRightBackntLowPower());
+        assertEquals(0, copy.getmRightBackntLossEffects());
+        assertEquals(1, copy.getmFiveLossEffects());
+        assertEquals(1, copy.getmFiveLowPressure());
+        assertEquals(1, copy.getmRightFrontHighPressure());
+        assertEquals(0, copy.getmLeftBackHighPressure());
     }
 
     @Test
@@ -101,6 +117,19 @@ public class ReadingRulesTest {
         receive("$AT50#");
         assertEquals(0x1C, bean.getmPressureMin());
         assertEquals(0x50, bean.getmTemperatureMax());
+
+        manager.responseTmpsAlartValue("$T321850#");
+        assertEquals(0x32, bean.getmPressureMax());
+        assertEquals(0x18, bean.getmPressureMin());
+        assertEquals(0x50, bean.getmTemperatureMax());
+        assertEquals("A1B2", bean.getmLeftFrontId());
+    }
+
+    @Test
+    public void autoModeIsEnteredAndCancelledWithTheirCommands() throws Exception {
+        manager.requestIntoAutoMode();
+        manager.requestCancelAutoMode();
+        assertEquals(Arrays.asList("$TO#", "$T1#"), written);
     }
 
     @Test
