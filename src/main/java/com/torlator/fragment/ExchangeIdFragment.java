@@ -299,6 +299,10 @@ public class ExchangeIdFragment extends AbsBaseFragment implements View.OnClickL
         btLeftBack.setEnabled(true);
         btRightBack.setEnabled(true);
         btFive.setClickable(true);
+        btFive.setBackgroundResource(R.drawable.icn_five_chuakhop);
+        mTireselected = -1;
+        mDialogShowInfo = "";
+        mId1Id2 = null;
     }
 
     private void confirmOKAndCancel() {

@@ -57,6 +57,8 @@ public class ExchangeTest extends HeadUnitTest {
         panel.findViewById(R.id.bt_cancel).performClick();
         assertFalse(((RadioButton) panel.findViewById(R.id.bt_rightfront)).isChecked());
         assertTrue(panel.findViewById(R.id.bt_rightfront).isEnabled());
+        panel.findViewById(R.id.bt_ok).performClick();               // the cancelled pair is not sent
+        assertEquals(2, ShadowToast.shownToastCount());
 
         USBTmpsCommunication.isOpen = false;
         panel.findViewById(R.id.bt_ok).performClick();
