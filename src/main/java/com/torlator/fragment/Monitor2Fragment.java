@@ -71,7 +71,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             int what = msg.what;
             try {
-                mTmpsFeature.getDeviceId();
+                if (mTmpsFeature != null)
+                    mTmpsFeature.getDeviceId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

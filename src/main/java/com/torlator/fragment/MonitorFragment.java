@@ -80,7 +80,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         public void handleMessage(Message msg) {
             int msgId = msg.what;
             try {
-                mTmpsFeature.getDeviceId();
+                if (mTmpsFeature != null)
+                    mTmpsFeature.getDeviceId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

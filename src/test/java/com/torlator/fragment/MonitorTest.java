@@ -2,6 +2,7 @@ package com.torlator.fragment;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,6 +11,7 @@ import com.jalretra.gttirepressure.activity.TmpsMainActivity;
 import com.torlator.service.USBTmpsCommunication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
 
 import tpms.HeadUnitTest;
 import tpms.standin.TpmsReceiver;
@@ -62,6 +64,24 @@ public class MonitorTest extends HeadUnitTest {
         assertEquals("-40", text(screen, R.id.tv_left_front_temperature));
         assertEquals(View.GONE, screen.findViewById(R.id.linear_right_back_low_pressure).getVisibility());
         assertEquals(R.drawable.ic_top_left, image(screen, R.id.ivTireTopLeft));
+    }
+
+    @Test
+    public void withoutTheServiceConnectionBothMonitorsShowZerosWhenTheReceiverGoesAway() {
+        ShadowSettings.setCanDrawOverlays(false);    // overlay not granted yet: no service connection
+        TmpsMainActivity activity = startApp();
+        View screen2 = shown(activity, R.id.right_frame_layout);
+        waitUntil("the receiver read", () -> USBTmpsCommunication.ll == 1);
+        USBTmpsCommunication.getUsbTmpsInstance(app).closeTmpsHw();
+        waitUntil("zeros", () -> text(screen2, R.id.tv_left_front_pressure).equals("0.0"));
+
+        activity.switchToMonitorFragment();
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, receiver.getDevice()));
+        idle();
+        View screen = shown(activity, R.id.right_frame_layout);
+        waitUntil("the receiver read again", () -> USBTmpsCommunication.ll == 1);
+        USBTmpsCommunication.getUsbTmpsInstance(app).closeTmpsHw();
+        waitUntil("zeros on the first monitor", () -> text(screen, R.id.tv_left_front_pressure).equals("0.0"));
     }
 
     @Test
