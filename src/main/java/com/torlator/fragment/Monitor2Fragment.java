@@ -99,6 +99,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                         mTmpsBean.getmLeftFrontHighTemperature() == 1
                 ) {
                     ivTireTopLeft.setImageDrawable(ivTireTopLeft.getContext().getResources().getDrawable(R.drawable.ic_top_left_warning));
+                    setTireDefault(viewLeftFrontLowPressure, ivTireTopLeftBattery, tvLeftFrontPressure, tvLeftFrontTemperature);
                     if (mTmpsBean.getmLeftFrontHighTemperature() == 1) {
                         setTireTempHigh(viewLeftFrontLowPressure, ivLeftFrontLowPressure, tvLeftFrontLowPressure, tvLeftFrontPressure, tvLeftFrontTemperature);
                     }
@@ -129,6 +130,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                         mTmpsBean.getmRightFrontHighTemperature() == 1
                 ) {
                     ivTireTopRight.setImageDrawable(ivTireTopRight.getContext().getResources().getDrawable(R.drawable.ic_top_right_warning));
+                    setTireDefault(viewRightFrontLowPressure, ivTireTopRightBattery, tvRightFrontPressure, tvRightFrontTemperature);
                     if (mTmpsBean.getmRightFrontHighTemperature() == 1) {
                         setTireTempHigh(viewRightFrontLowPressure, ivRightFrontLowPressure, tvRightFrontLowPressure, tvRightFrontPressure, tvRightFrontTemperature);
                     }
@@ -160,6 +162,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                 ) {
 
                     ivTireBottomRight.setImageDrawable(ivTireBottomRight.getContext().getResources().getDrawable(R.drawable.ic_bottom_right_warning));
+                    setTireDefault(viewRightBackLowPressure, ivTireBottomRightBattery, tvRightBackPressure, tvRightBackTemperature);
                     if (mTmpsBean.getmRightBackntHighTemperature() == 1) {
                         setTireTempHigh(viewRightBackLowPressure, ivRightBackLowPressure, tvRightBackLowPressure, tvRightBackPressure, tvRightBackTemperature);
 
@@ -195,6 +198,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                 ) {
 
                     ivTireBottomLeft.setImageDrawable(ivTireBottomLeft.getContext().getResources().getDrawable(R.drawable.ic_bottom_left_warning));
+                    setTireDefault(viewLeftBackLowPressure, ivTireBottomLeftBattery, tvLeftBackPressure, tvLeftBackTemperature);
                     if (mTmpsBean.getmLeftBackHighTemperature() == 1) {
                         setTireTempHigh(viewLeftBackLowPressure, ivLeftBackLowPressure, tvLeftBackLowPressure, tvLeftBackPressure, tvLeftBackTemperature);
                     }

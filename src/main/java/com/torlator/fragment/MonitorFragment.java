@@ -106,6 +106,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmLeftFrontLowPower() == 1 || mTmpsBean.getmLeftFrontHighPressure() == 1 || mTmpsBean.getmLeftFrontLowPressure() == 1
                             || mTmpsBean.getmLeftFrontHighTemperature() == 1) {
                         ivTireTopLeft.setImageDrawable(ivTireTopLeft.getContext().getResources().getDrawable(R.drawable.ic_top_left_warning));
+                        setTireDefault(viewLeftFrontLowPressure, ivTireTopLeftBattery, tvLeftFrontPressure, tvLeftFrontTemperature);
                         if (mTmpsBean.getmLeftFrontHighTemperature() == 1)
                             setTireTempHigh(viewLeftFrontLowPressure, ivLeftFrontLowPressure, tvLeftFrontLowPressure, tvLeftFrontPressure, tvLeftFrontTemperature);
                         if (mTmpsBean.getmLeftFrontHighPressure() == 1)
@@ -129,6 +130,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmRightFrontLowPower() == 1 || mTmpsBean.getmRightFrontHighPressure() == 1 || mTmpsBean.getmRightFrontLowPressure() == 1
                             || mTmpsBean.getmRightFrontHighTemperature() == 1) {
                         ivTireTopRight.setImageDrawable(ivTireTopRight.getContext().getResources().getDrawable(R.drawable.ic_top_right_warning));
+                        setTireDefault(viewRightFrontLowPressure, ivTireTopRightBattery, tvRightFrontPressure, tvRightFrontTemperature);
                         if (mTmpsBean.getmRightFrontHighTemperature() == 1)
                             setTireTempHigh(viewRightFrontLowPressure, ivRightFrontLowPressure, tvRightFrontLowPressure, tvRightFrontPressure, tvRightFrontTemperature);
                         if (mTmpsBean.getmRightFrontLowPower() == 1) {
@@ -151,6 +153,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmRightBackntLowPower() == 1 || mTmpsBean.getmRightBackntHighPressure() == 1 || mTmpsBean.getmRightBackntLowPressure() == 1
                             || mTmpsBean.getmRightBackntHighTemperature() == 1) {
                         ivTireBottomRight.setImageDrawable(ivTireBottomRight.getContext().getResources().getDrawable(R.drawable.ic_bottom_right_warning));
+                        setTireDefault(viewRightBackLowPressure, ivTireBottomRightBattery, tvRightBackPressure, tvRightBackTemperature);
                         if (mTmpsBean.getmRightBackntHighTemperature() == 1)
                             setTireTempHigh(viewRightBackLowPressure, ivRightBackLowPressure, tvRightBackLowPressure, tvRightBackPressure, tvRightBackTemperature);
                         if (mTmpsBean.getmRightBackntLowPower() == 1) {
@@ -174,6 +177,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmLeftBackLowPower() == 1 || mTmpsBean.getmLeftBackHighPressure() == 1 || mTmpsBean.getmLeftBackLowPressure() == 1
                             || mTmpsBean.getmLeftBackHighTemperature() == 1) {
                         ivTireBottomLeft.setImageDrawable(ivTireBottomLeft.getContext().getResources().getDrawable(R.drawable.ic_bottom_left_warning));
+                        setTireDefault(viewLeftBackLowPressure, ivTireBottomLeftBattery, tvLeftBackPressure, tvLeftBackTemperature);
                         if (mTmpsBean.getmLeftBackHighTemperature() == 1)
                             setTireTempHigh(viewLeftBackLowPressure, ivLeftBackLowPressure, tvLeftBackLowPressure, tvLeftBackPressure, tvLeftBackTemperature);
                         if (mTmpsBean.getmLeftBackLowPower() == 1) {

@@ -29,7 +29,9 @@ public class MonitorTest extends HeadUnitTest {
     public void bothMonitorScreensShowAlarmsAndZerosAfterTheReceiverGoesAway() {
         receiver.sensors[0].pressure = 480;                       // above the 46 psi limit
         receiver.sensors[1].status = TpmsReceiver.LOW_BATTERY;
+        receiver.sensors[1].pressure = 200;                       // and below the 26 psi limit
         receiver.sensors[3].temperature = 75;                     // above 70 °C
+        receiver.sensors[3].status = TpmsReceiver.LOW_BATTERY;
         receiver.sensors[4].pressure = 200;
         TmpsMainActivity activity = startApp();
         View screen2 = shown(activity, R.id.right_frame_layout);
@@ -42,6 +44,11 @@ public class MonitorTest extends HeadUnitTest {
         assertEquals(R.drawable.ic_bottom_left, image(screen2, R.id.ivTireBottomLeft));
         assertEquals(View.VISIBLE, screen2.findViewById(R.id.iv_five_low_pressure).getVisibility());
         assertEquals(R.drawable.ic_connected, image(screen2, R.id.ivStatus));
+        receiver.sensors[1].pressure = 320;                       // pressure back, the battery still low
+        receiver.send(receiver.reading(1));
+        waitUntil("the right front pressure", () -> text(screen2, R.id.tv_right_front_pressure).equals("2.2"));
+        assertEquals(View.GONE, screen2.findViewById(R.id.linear_right_front_low_pressure).getVisibility());
+        assertEquals(View.VISIBLE, screen2.findViewById(R.id.ivTireTopRightBattery).getVisibility());
 
         activity.switchToMonitorFragment();
         idle();
@@ -50,6 +57,12 @@ public class MonitorTest extends HeadUnitTest {
         View screen = first.getView();
         waitUntil("readings on the first monitor", () -> text(screen, R.id.tv_left_front_pressure).equals("3.3"));
         assertEquals("75", text(screen, R.id.tv_right_back_temperature));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_right_back_low_pressure).getVisibility());
+        receiver.sensors[3].status = 0;                           // battery changed, still too hot
+        receiver.sensors[3].pressure = 350;
+        receiver.send(receiver.reading(3));
+        waitUntil("the right back pressure", () -> text(screen, R.id.tv_right_back_pressure).equals("2.4"));
+        assertEquals(View.GONE, screen.findViewById(R.id.ivTireBottomRightBattery).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_right_back_low_pressure).getVisibility());
 
         app.sendBroadcast(new Intent("USB_DISCONNECTED"));
