@@ -647,7 +647,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         } else if (1 == mCurrentPressureUnit) {
             return df.format(f / 145);
         } else if (3 == mCurrentPressureUnit) {
-            return "" + (int) (float) (f / 10 / 14.5);
+            return df.format((float) (f / 10 / 14.5));
         } else {
             return String.valueOf((int) (f / 10));
         }

@@ -601,7 +601,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         } else if (1 == mCurrentPressureUnit) {
             pressureStr = df.format(pressureInXLSpeed / 145);
         } else if (3 == mCurrentPressureUnit) {
-            pressureStr += (int) (float) ((pressureInXLSpeed / 10) / 14.5);
+            pressureStr = df.format((float) ((pressureInXLSpeed / 10) / 14.5));
         } else {
             pressureStr += (int) (pressureInXLSpeed / 10);
         }

@@ -34,8 +34,8 @@ public class UnitConversionTest extends HeadUnitTest {
             monitor.mCurrentPressureUnit = monitor2.mCurrentPressureUnit = unit;
             PreferenceUtil.setPreference(app, "tmps_pressure_key", unit);
             assertEquals(UNITS[unit], raw320[unit], tmpsService.getPressure(320));
-            assertEquals(UNITS[unit], raw320[unit], monitor.getPressure(320));
-            assertEquals(UNITS[unit], raw320[unit], monitor2.getPressure(320));
+            assertEquals(UNITS[unit], unit == 3 ? "2.2" : raw320[unit], monitor.getPressure(320));
+            assertEquals(UNITS[unit], unit == 3 ? "2.2" : raw320[unit], monitor2.getPressure(320));
             assertEquals(UNITS[unit], limit46[unit], settings.getPressure(460));
         }
 
