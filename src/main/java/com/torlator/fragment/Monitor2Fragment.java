@@ -50,7 +50,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     private TextView tvLeftFrontTemperature, tvLeftBackTemperature, tvRightFrontTemperature, tvRightBackTemperature, tvFiveTemperature;
     private TextView tvLeftFrontPressure, tvLeftBackPressure, tvRightFrontPressure, tvRightBackPressure, tvFivePressure;
     private TextView tvLeftFrontPressureUnit, tvLeftBackPressureUnit, tvRightFrontPressureUnit, tvRightBackPressureUnit, tvFivePressureUnit;
-    private Boolean isRun = true;
+    private volatile Boolean isRun = true;
+    private volatile Refact mRefact;
     private static int isCurrentSoundOn;
     private String[] mAlartInfoArray;
     private TmpsBean mTmpsBean;
@@ -476,7 +477,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         mCurrentTemperatureUnit = PreferenceUtil.getPreference(getActivity(), "tmps_temperature_key", 0);
         setTmpsInit();
         isRun = true;
-        new Refact().start();
+        mRefact = new Refact();
+        mRefact.start();
 
         ConstraintLayout.LayoutParams args = (ConstraintLayout.LayoutParams) ivCar.getLayoutParams();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -506,7 +508,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         @Override
         public void run() {
             super.run();
-            while (isRun) {
+            while (isRun && mRefact == this) {
                 if (USBTmpsCommunication.ll == 2) {
                     new Thread(new SyncRunnable(2)).start();
                     USBTmpsCommunication.ll = -1;

@@ -45,7 +45,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
     private TmpsMainActivity parentActivity;
     private final static int REQUEST_CODE_STORAGE_PERMISSION = 1;
 
-    private Boolean isRun = true;
+    private volatile Boolean isRun = true;
+    private volatile Refact mRefact;
     private ConstraintLayout rootView;
     private ImageView ivTireTopLeftBattery, ivTireTopLeft, ivTireBottomLeft, ivTireTopRight, ivTireTopRightBattery, ivTireBottomRight, ivCar;
     private ImageView ivTopLeftTemp, ivTopRightTemp, ivBottomLeftTemp, ivBottomRightTemp;
@@ -501,8 +502,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
 
         setTmpsInit();
         isRun = true;
-        Refact r = new Refact();
-        r.start();
+        mRefact = new Refact();
+        mRefact.start();
     }
 
     @Override
@@ -648,7 +649,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
     private class Refact extends Thread {
         public void run() {
             super.run();
-            while (isRun) {
+            while (isRun && mRefact == this) {
                 if (USBTmpsCommunication.ll == 2) {
                     new Thread(new SyncRunnable(0x02)).start();
                     USBTmpsCommunication.ll = -1;
