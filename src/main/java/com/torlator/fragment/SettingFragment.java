@@ -6,7 +6,7 @@
  * fragment. Seek bar progress is the raw value minus an offset, labels are formatted by
  * getPressure and getTemperature in the unit stored in preferences, and a limit is sent only when
  * the user releases a bar. mTmpsFeature stays null until completeDeviceConnectService runs, so
- * resume and restore skip their feature calls until then.
+ * resume, restore and the bar releases skip their feature calls until then.
  */
 package com.torlator.fragment;
 
@@ -573,8 +573,8 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
 
     /**
      * Resets the units to bar and Celsius and the bean to the default limits, only locally; moving
-     * the bars triggers onProgressChanged, which redraws the labels. mTmpsBean must be non-null
-     * here.
+     * the bars triggers onProgressChanged, which redraws the labels. With no limits received yet,
+     * a new bean takes the defaults.
      */
     private void restore() {
 
@@ -586,6 +586,9 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         PreferenceUtil.setPreference(getActivity(), "tmps_temperature_key", 0);
         setTemperatureUnit(0);
 
+        if (mTmpsBean == null) {
+            mTmpsBean = new TmpsBean();
+        }
         mTmpsBean.setmPressureMax(UPPER_PRESSURE_ALART);
         mTmpsBean.setmPressureMin(LOW_PRESSURE_ALART);
         mTmpsBean.setmTemperatureMax(UPPER_TEMPERATURE_ALART);
@@ -610,7 +613,9 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             case R.id.seek_temperature_alarm:
                 // The temperature label ends up as progress plus TEMPERATURE_OFFSET; for example,
                 // progress 20 shows "70℃", or "158.0 ℉" in Fahrenheit.
-                mTvTemperatureUpperValue.setText(getTemperature((int) mTmpsBean.getmTemperatureMax()));
+                if (mTmpsBean != null) {
+                    mTvTemperatureUpperValue.setText(getTemperature((int) mTmpsBean.getmTemperatureMax()));
+                }
                 mTvTemperatureUpperValue.setText(getTemperature((int) (seekBar.getProgress() + TEMPERATURE_OFFSET)));
                 break;
             case R.id.seekBubbleAlpha:
@@ -688,7 +693,8 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             case R.id.seek_pressure_alarm_upper:
                 firstFlag = false;
                 try {
-                    mTmpsFeature.setHightAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET2)));
+                    if (mTmpsFeature != null)
+                        mTmpsFeature.setHightAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET2)));
                     seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -697,7 +703,8 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             case R.id.seek_pressure_alarm_low:
                 firstFlag = false;
                 try {
-                    mTmpsFeature.setLowAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET)));
+                    if (mTmpsFeature != null)
+                        mTmpsFeature.setLowAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET)));
                     seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -706,7 +713,8 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             case R.id.seek_temperature_alarm:
                 firstFlag = false;
                 try {
-                    mTmpsFeature.setMaxAlartTmperature(bytesToHexString(intToByte(seekBar.getProgress() + TEMPERATURE_OFFSET)));
+                    if (mTmpsFeature != null)
+                        mTmpsFeature.setMaxAlartTmperature(bytesToHexString(intToByte(seekBar.getProgress() + TEMPERATURE_OFFSET)));
                     seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();

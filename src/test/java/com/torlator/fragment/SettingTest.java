@@ -9,7 +9,10 @@ import com.jalretra.gttirepressure.activity.TmpsMainActivity;
 import com.jalretra.gttirepressure.activity.utils.PreferenceUtil;
 import com.torlator.service.TmpsService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
 
 import tpms.HeadUnitTest;
 
@@ -58,6 +61,26 @@ public class SettingTest extends HeadUnitTest {
         waitUntil("the restore", () -> receiver.received.contains("$R#"));
         assertEquals(10, ((SeekBar) panel.findViewById(R.id.seek_pressure_alarm_low)).getProgress());
         assertEquals(26, receiver.lowPsi);
+    }
+
+    @Test
+    public void barsAndRestoreBeforeTheLimitsCameIn() {
+        ShadowSettings.setCanDrawOverlays(false);    // overlay not granted yet: no service connection
+        activity = startApp();
+        View panel = open();
+        ((SeekBar) panel.findViewById(R.id.seek_temperature_alarm)).setProgress(25);
+        assertEquals("75℃", text(panel, R.id.tv_temperaure_alart_value));
+        release(panel, R.id.seek_pressure_alarm_upper, 17);
+        assertEquals("3.2 Bar", text(panel, R.id.tv_pressure_alarm_upper_value));
+
+        ShadowSettings.setCanDrawOverlays(true);     // granted; back in the app, the service connects
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        activity.getFragmentManager().executePendingTransactions();   // as performResume does
+        idle();
+        panel.findViewById(R.id.bt_setting_restore_factory).performClick();
+        waitUntil("the restore", () -> receiver.received.contains("$R#"));
+        assertEquals(10, ((SeekBar) panel.findViewById(R.id.seek_pressure_alarm_low)).getProgress());
     }
 
     @Test
