@@ -92,7 +92,7 @@ public class StudyFragment extends AbsBaseFragment implements
                         mTimeCount--;
                         tvTimeLeftFront.setText(mTimeCount + "S");
                         mHandler.sendEmptyMessageDelayed(MSG_TMPS_UPDATE_TIME_LEFTFRONT, 1000);
-                        isClick = false;
+                        isClick = true;
                     }
                     break;
                 }
@@ -126,7 +126,7 @@ public class StudyFragment extends AbsBaseFragment implements
                         mTimeCount--;
                         tvTimeRightFront.setText(mTimeCount + "S");
                         mHandler.sendEmptyMessageDelayed(MSG_TMPS_UPDATE_TIME_RIGHTFRONT, 1000);
-                        isClick = false;
+                        isClick = true;
                     }
                     break;
                 case MSG_TMPS_UPDATE_TIME_LEFTBACK:
@@ -159,7 +159,7 @@ public class StudyFragment extends AbsBaseFragment implements
                         mTimeCount--;
                         tvTimeLeftBack.setText(mTimeCount + "S");
                         mHandler.sendEmptyMessageDelayed(MSG_TMPS_UPDATE_TIME_LEFTBACK, 1000);
-                        isClick = false;
+                        isClick = true;
                     }
                     break;
                 case MSG_TMPS_UPDATE_TIME_RIGHTBACK:
@@ -194,7 +194,7 @@ public class StudyFragment extends AbsBaseFragment implements
                         mTimeCount--;
                         tvTimeRightBack.setText(mTimeCount + "S");
                         mHandler.sendEmptyMessageDelayed(MSG_TMPS_UPDATE_TIME_RIGHTBACK, 1000);
-                        isClick = false;
+                        isClick = true;
                     }
                     break;
                 case MSG_TMPS_UPDATE_TIME_FIVE:
@@ -225,7 +225,7 @@ public class StudyFragment extends AbsBaseFragment implements
                         // Shows the value before it is decremented
                         tvTimeFive.setText(mTimeCount-- + "S");
                         mHandler.sendEmptyMessageDelayed(MSG_TMPS_UPDATE_TIME_FIVE, 1000);
-                        isClick = false;
+                        isClick = true;
                     }
                     break;
                 case MSG_TMPS_PAIRE_SUCCESS:
@@ -533,6 +533,7 @@ public class StudyFragment extends AbsBaseFragment implements
     }
     private void runStudy(int index){
         disableButton();
+        isClick = true;
         mTimeCount = 120;
         if (index == 0) {
             tvTimeLeftFront.setText(mTimeCount + "S");

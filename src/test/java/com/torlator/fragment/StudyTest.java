@@ -39,8 +39,11 @@ public class StudyTest extends HeadUnitTest {
         assertEquals("120S", text(panel, R.id.tv_time_leftfront));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_study_leftfront).getVisibility());
         waitUntil("the learn request", () -> receiver.received.contains("$L0#"));
+        panel.findViewById(R.id.bt_study_five).performClick();       // no second learning while one counts
         advance(1000);
         assertEquals("119S", text(panel, R.id.tv_time_leftfront));
+        panel.findViewById(R.id.bt_study_five).performClick();
+        assertEquals(View.GONE, panel.findViewById(R.id.rl_study_five).getVisibility());
 
         receiver.send("$L0S#");
         waitUntil("the success dialog", () -> app.getString(R.string.zh_temp_pair_success).equals(dialogText()));
