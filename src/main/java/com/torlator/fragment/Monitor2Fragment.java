@@ -50,7 +50,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     private TextView tvLeftFrontTemperature, tvLeftBackTemperature, tvRightFrontTemperature, tvRightBackTemperature, tvFiveTemperature;
     private TextView tvLeftFrontPressure, tvLeftBackPressure, tvRightFrontPressure, tvRightBackPressure, tvFivePressure;
     private TextView tvLeftFrontPressureUnit, tvLeftBackPressureUnit, tvRightFrontPressureUnit, tvRightBackPressureUnit, tvFivePressureUnit;
-    private Boolean isRun = true;
+    private volatile Boolean isRun = true;
+    private volatile Refact mRefact;
     private static int isCurrentSoundOn;
     private String[] mAlartInfoArray;
     private TmpsBean mTmpsBean;
@@ -71,7 +72,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             int what = msg.what;
             try {
-                mTmpsFeature.getDeviceId();
+                if (mTmpsFeature != null)
+                    mTmpsFeature.getDeviceId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -98,6 +100,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                         mTmpsBean.getmLeftFrontHighTemperature() == 1
                 ) {
                     ivTireTopLeft.setImageDrawable(ivTireTopLeft.getContext().getResources().getDrawable(R.drawable.ic_top_left_warning));
+                    setTireDefault(viewLeftFrontLowPressure, ivTireTopLeftBattery, tvLeftFrontPressure, tvLeftFrontTemperature);
                     if (mTmpsBean.getmLeftFrontHighTemperature() == 1) {
                         setTireTempHigh(viewLeftFrontLowPressure, ivLeftFrontLowPressure, tvLeftFrontLowPressure, tvLeftFrontPressure, tvLeftFrontTemperature);
                     }
@@ -128,6 +131,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                         mTmpsBean.getmRightFrontHighTemperature() == 1
                 ) {
                     ivTireTopRight.setImageDrawable(ivTireTopRight.getContext().getResources().getDrawable(R.drawable.ic_top_right_warning));
+                    setTireDefault(viewRightFrontLowPressure, ivTireTopRightBattery, tvRightFrontPressure, tvRightFrontTemperature);
                     if (mTmpsBean.getmRightFrontHighTemperature() == 1) {
                         setTireTempHigh(viewRightFrontLowPressure, ivRightFrontLowPressure, tvRightFrontLowPressure, tvRightFrontPressure, tvRightFrontTemperature);
                     }
@@ -159,6 +163,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                 ) {
 
                     ivTireBottomRight.setImageDrawable(ivTireBottomRight.getContext().getResources().getDrawable(R.drawable.ic_bottom_right_warning));
+                    setTireDefault(viewRightBackLowPressure, ivTireBottomRightBattery, tvRightBackPressure, tvRightBackTemperature);
                     if (mTmpsBean.getmRightBackntHighTemperature() == 1) {
                         setTireTempHigh(viewRightBackLowPressure, ivRightBackLowPressure, tvRightBackLowPressure, tvRightBackPressure, tvRightBackTemperature);
 
@@ -194,6 +199,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
                 ) {
 
                     ivTireBottomLeft.setImageDrawable(ivTireBottomLeft.getContext().getResources().getDrawable(R.drawable.ic_bottom_left_warning));
+                    setTireDefault(viewLeftBackLowPressure, ivTireBottomLeftBattery, tvLeftBackPressure, tvLeftBackTemperature);
                     if (mTmpsBean.getmLeftBackHighTemperature() == 1) {
                         setTireTempHigh(viewLeftBackLowPressure, ivLeftBackLowPressure, tvLeftBackLowPressure, tvLeftBackPressure, tvLeftBackTemperature);
                     }
@@ -471,7 +477,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         mCurrentTemperatureUnit = PreferenceUtil.getPreference(getActivity(), "tmps_temperature_key", 0);
         setTmpsInit();
         isRun = true;
-        new Refact().start();
+        mRefact = new Refact();
+        mRefact.start();
 
         ConstraintLayout.LayoutParams args = (ConstraintLayout.LayoutParams) ivCar.getLayoutParams();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -501,7 +508,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         @Override
         public void run() {
             super.run();
-            while (isRun) {
+            while (isRun && mRefact == this) {
                 if (USBTmpsCommunication.ll == 2) {
                     new Thread(new SyncRunnable(2)).start();
                     USBTmpsCommunication.ll = -1;
@@ -642,7 +649,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         } else if (1 == mCurrentPressureUnit) {
             return df.format(f / 145);
         } else if (3 == mCurrentPressureUnit) {
-            return "" + (int) (float) (f / 10 / 14.5);
+            return df.format((float) (f / 10 / 14.5));
         } else {
             return String.valueOf((int) (f / 10));
         }

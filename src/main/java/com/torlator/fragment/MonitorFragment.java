@@ -45,7 +45,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
     private TmpsMainActivity parentActivity;
     private final static int REQUEST_CODE_STORAGE_PERMISSION = 1;
 
-    private Boolean isRun = true;
+    private volatile Boolean isRun = true;
+    private volatile Refact mRefact;
     private ConstraintLayout rootView;
     private ImageView ivTireTopLeftBattery, ivTireTopLeft, ivTireBottomLeft, ivTireTopRight, ivTireTopRightBattery, ivTireBottomRight, ivCar;
     private ImageView ivTopLeftTemp, ivTopRightTemp, ivBottomLeftTemp, ivBottomRightTemp;
@@ -80,7 +81,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         public void handleMessage(Message msg) {
             int msgId = msg.what;
             try {
-                mTmpsFeature.getDeviceId();
+                if (mTmpsFeature != null)
+                    mTmpsFeature.getDeviceId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -105,6 +107,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmLeftFrontLowPower() == 1 || mTmpsBean.getmLeftFrontHighPressure() == 1 || mTmpsBean.getmLeftFrontLowPressure() == 1
                             || mTmpsBean.getmLeftFrontHighTemperature() == 1) {
                         ivTireTopLeft.setImageDrawable(ivTireTopLeft.getContext().getResources().getDrawable(R.drawable.ic_top_left_warning));
+                        setTireDefault(viewLeftFrontLowPressure, ivTireTopLeftBattery, tvLeftFrontPressure, tvLeftFrontTemperature);
                         if (mTmpsBean.getmLeftFrontHighTemperature() == 1)
                             setTireTempHigh(viewLeftFrontLowPressure, ivLeftFrontLowPressure, tvLeftFrontLowPressure, tvLeftFrontPressure, tvLeftFrontTemperature);
                         if (mTmpsBean.getmLeftFrontHighPressure() == 1)
@@ -128,6 +131,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmRightFrontLowPower() == 1 || mTmpsBean.getmRightFrontHighPressure() == 1 || mTmpsBean.getmRightFrontLowPressure() == 1
                             || mTmpsBean.getmRightFrontHighTemperature() == 1) {
                         ivTireTopRight.setImageDrawable(ivTireTopRight.getContext().getResources().getDrawable(R.drawable.ic_top_right_warning));
+                        setTireDefault(viewRightFrontLowPressure, ivTireTopRightBattery, tvRightFrontPressure, tvRightFrontTemperature);
                         if (mTmpsBean.getmRightFrontHighTemperature() == 1)
                             setTireTempHigh(viewRightFrontLowPressure, ivRightFrontLowPressure, tvRightFrontLowPressure, tvRightFrontPressure, tvRightFrontTemperature);
                         if (mTmpsBean.getmRightFrontLowPower() == 1) {
@@ -150,6 +154,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmRightBackntLowPower() == 1 || mTmpsBean.getmRightBackntHighPressure() == 1 || mTmpsBean.getmRightBackntLowPressure() == 1
                             || mTmpsBean.getmRightBackntHighTemperature() == 1) {
                         ivTireBottomRight.setImageDrawable(ivTireBottomRight.getContext().getResources().getDrawable(R.drawable.ic_bottom_right_warning));
+                        setTireDefault(viewRightBackLowPressure, ivTireBottomRightBattery, tvRightBackPressure, tvRightBackTemperature);
                         if (mTmpsBean.getmRightBackntHighTemperature() == 1)
                             setTireTempHigh(viewRightBackLowPressure, ivRightBackLowPressure, tvRightBackLowPressure, tvRightBackPressure, tvRightBackTemperature);
                         if (mTmpsBean.getmRightBackntLowPower() == 1) {
@@ -173,6 +178,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
                             || mTmpsBean.getmLeftBackLowPower() == 1 || mTmpsBean.getmLeftBackHighPressure() == 1 || mTmpsBean.getmLeftBackLowPressure() == 1
                             || mTmpsBean.getmLeftBackHighTemperature() == 1) {
                         ivTireBottomLeft.setImageDrawable(ivTireBottomLeft.getContext().getResources().getDrawable(R.drawable.ic_bottom_left_warning));
+                        setTireDefault(viewLeftBackLowPressure, ivTireBottomLeftBattery, tvLeftBackPressure, tvLeftBackTemperature);
                         if (mTmpsBean.getmLeftBackHighTemperature() == 1)
                             setTireTempHigh(viewLeftBackLowPressure, ivLeftBackLowPressure, tvLeftBackLowPressure, tvLeftBackPressure, tvLeftBackTemperature);
                         if (mTmpsBean.getmLeftBackLowPower() == 1) {
@@ -496,8 +502,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
 
         setTmpsInit();
         isRun = true;
-        Refact r = new Refact();
-        r.start();
+        mRefact = new Refact();
+        mRefact.start();
     }
 
     @Override
@@ -596,7 +602,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         } else if (1 == mCurrentPressureUnit) {
             pressureStr = df.format(pressureInXLSpeed / 145);
         } else if (3 == mCurrentPressureUnit) {
-            pressureStr += (int) (float) ((pressureInXLSpeed / 10) / 14.5);
+            pressureStr = df.format((float) ((pressureInXLSpeed / 10) / 14.5));
         } else {
             pressureStr += (int) (pressureInXLSpeed / 10);
         }
@@ -643,7 +649,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
     private class Refact extends Thread {
         public void run() {
             super.run();
-            while (isRun) {
+            while (isRun && mRefact == this) {
                 if (USBTmpsCommunication.ll == 2) {
                     new Thread(new SyncRunnable(0x02)).start();
                     USBTmpsCommunication.ll = -1;
