@@ -1009,8 +1009,7 @@ public class TmpsService extends Service {
 			strFormatPressure = f14df.format(curPressureInt/145f);
 		}else if(3==mCurrentPressureUnit) {
 			double d = (double) (curPressureInt/10f);
-			int k_gam = (int) ((float) (d/14.5));
-			strFormatPressure = ""+k_gam;
+			strFormatPressure = f14df.format((float) (d/14.5));
 		}else {
 			strFormatPressure = ""+((int)(curPressureInt/10f));
 		}

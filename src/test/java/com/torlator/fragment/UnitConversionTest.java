@@ -27,15 +27,15 @@ public class UnitConversionTest extends HeadUnitTest {
         activity.getFragmentManager().beginTransaction().add(settings, "units").commitNow();
         monitor.df = monitor2.df = new DecimalFormat("0.0");
         settings.df = monitor.df;
-        String[] raw320 = {"32", "2.2", "220", "2"};
+        String[] raw320 = {"32", "2.2", "220", "2.2"};
         String[] limit46 = {"46.0 Psi", "3.2 Bar", "317.2 Kpa", "3.2 Kg"};
         for (int unit = 0; unit < 4; unit++) {
             ReflectionHelpers.setField(tmpsService, "mCurrentPressureUnit", unit);
             monitor.mCurrentPressureUnit = monitor2.mCurrentPressureUnit = unit;
             PreferenceUtil.setPreference(app, "tmps_pressure_key", unit);
             assertEquals(UNITS[unit], raw320[unit], tmpsService.getPressure(320));
-            assertEquals(UNITS[unit], unit == 3 ? "2.2" : raw320[unit], monitor.getPressure(320));
-            assertEquals(UNITS[unit], unit == 3 ? "2.2" : raw320[unit], monitor2.getPressure(320));
+            assertEquals(UNITS[unit], raw320[unit], monitor.getPressure(320));
+            assertEquals(UNITS[unit], raw320[unit], monitor2.getPressure(320));
             assertEquals(UNITS[unit], limit46[unit], settings.getPressure(460));
         }
 
