@@ -382,10 +382,12 @@ public class USBTmpsCommunication implements TmpsICommunicator {// 这个是和�
     public void closeTmpsHw() {
         if (mDriver != null) {
             isOpen = false;
+            mDriver.CloseDevice();
             mDriver = null;
         }
         if (mDriverOld != null) {
             isOpen = false;
+            mDriverOld.CloseDevice();
             mDriverOld = null;
         }
 
