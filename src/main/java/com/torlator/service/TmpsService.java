@@ -72,9 +72,9 @@ public class TmpsService extends Service {
 	TmpsNormalProtocal mProtocal;
 	TmpsManager mTmpsManager;
 	int count;
-	private Handler handler2;
+	private Handler longPressHandler;
 	public static Long mUsbAddTime = 0l;
-	private DecimalFormat f14df = new DecimalFormat("0.0");
+	private DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
 	private int mCurrentPressureUnit = 1;
 	private String mCurrentStrPressureUnit = "Bar";
 	private String mCurrentStrTemperatureUnit = "℃";
@@ -105,17 +105,17 @@ public class TmpsService extends Service {
     };
 
     public class SyncRunnable implements Runnable {
-        private int wht;
-		public SyncRunnable(int wht) {
-            this.wht = wht;
+        private int what;
+		public SyncRunnable(int what) {
+            this.what = what;
         }
 
         @Override
         public void run() {
             synchronized (this) {
-                if(1==this.wht) {
+                if(1==this.what) {
                     mHandler.sendEmptyMessage(1);
-                }else if(2==this.wht){
+                }else if(2==this.what){
                     mHandler.sendEmptyMessage(2);
                 }
             }
@@ -629,7 +629,7 @@ public class TmpsService extends Service {
 		countDownTimer.start();
 	}
 
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
+	private BroadcastReceiver showBubbleReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (TmpsMainActivity.me != null) {
@@ -641,7 +641,7 @@ public class TmpsService extends Service {
 		}
 	};
 
-	private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver soundOnReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (TmpsProtocalUtils.isCurrentSoundOn == 0) {
@@ -652,7 +652,7 @@ public class TmpsService extends Service {
 		}
 	};
 
-	private BroadcastReceiver receiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver soundOffReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (TmpsProtocalUtils.isCurrentSoundOn != 0) {
@@ -761,8 +761,8 @@ public class TmpsService extends Service {
 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						handler2 = new Handler();
-						handler2.postDelayed(() -> {
+						longPressHandler = new Handler();
+						longPressHandler.postDelayed(() -> {
 							chatheadView.setVisibility(View.GONE);
 							isNotCheck = true;
 							PreferenceUtil.setPreferenceBoolean(TmpsService.this, "isNotCheck", true);
@@ -777,7 +777,7 @@ public class TmpsService extends Service {
 						break;
 
 					case MotionEvent.ACTION_UP:
-						handler2.removeCallbacksAndMessages(null);
+						longPressHandler.removeCallbacksAndMessages(null);
 						isLongclick = false;
 						int x_diff_move = xx - x_init_cord;
 						int y_diff_move = yy - y_init_cord;
@@ -830,7 +830,7 @@ public class TmpsService extends Service {
 						layoutParams.x = x_init_margin + x_diff;
 						layoutParams.y = y_init_margin + y_diff;
 						if (x_diff != 0) {
-							handler2.removeCallbacksAndMessages(null);
+							longPressHandler.removeCallbacksAndMessages(null);
 						}
 
 						PreferenceUtil.setPreference(getApplicationContext(), "vitrix", layoutParams.x);
@@ -1001,17 +1001,17 @@ public class TmpsService extends Service {
 
 	}
 
-	public String getPressure(float curPressureInt) {
+	public String getPressure(float curPressure) {
 		String strFormatPressure = "";
 		if(2==mCurrentPressureUnit) {
-			strFormatPressure = ""+((int)(curPressureInt/145f*100));
+			strFormatPressure = ""+((int)(curPressure/145f*100));
 		}else if(1==mCurrentPressureUnit) {
-			strFormatPressure = f14df.format(curPressureInt/145f);
+			strFormatPressure = oneDecimalFormat.format(curPressure/145f);
 		}else if(3==mCurrentPressureUnit) {
-			double d = (double) (curPressureInt/10f);
-			strFormatPressure = f14df.format((float) (d/14.5));
+			double d = (double) (curPressure/10f);
+			strFormatPressure = oneDecimalFormat.format((float) (d/14.5));
 		}else {
-			strFormatPressure = ""+((int)(curPressureInt/10f));
+			strFormatPressure = ""+((int)(curPressure/10f));
 		}
 		return strFormatPressure;
 	}
@@ -1021,7 +1021,7 @@ public class TmpsService extends Service {
 		mCurrentStrTemperatureUnit = mCurrentTemperatureUnit==1?"℉":"℃";
 		String strFormatTemperature = "";
 		if(1==mCurrentTemperatureUnit) {
-			strFormatTemperature = f14df.format((float) ((curTemperatureInt - 40) * 1.8 + 32));
+			strFormatTemperature = oneDecimalFormat.format((float) ((curTemperatureInt - 40) * 1.8 + 32));
 		}else {
 			strFormatTemperature = String.valueOf(String.valueOf(curTemperatureInt-40));
 		}
