@@ -194,8 +194,7 @@ public class TmpsService extends Service {
 	private Float convertDpToPixel(Float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	private String launcherName = "";
@@ -360,9 +359,8 @@ public class TmpsService extends Service {
 		) {
 			listLauncher.add("vn.naviplay.launcher");
 		}
-		int version = Build.VERSION.SDK_INT;
 		// check if android version is greater or equal to Oreo
-		if (version >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startMyOwnForeground();
 		} else {
 			startForeground(1, new Notification());
@@ -923,8 +921,7 @@ public class TmpsService extends Service {
 
 	//Bounce effect for the chat head animation
 	public double bounceValue(long step, long scale) {
-		double value = scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
-		return value;
+		return scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
 	}
 
 	/*
@@ -948,10 +945,8 @@ public class TmpsService extends Service {
 			PreferenceUtil.setPreference(getApplicationContext(), "vitrix", paramsChatHead.x);
 			PreferenceUtil.setPreference(getApplicationContext(), "vitriy", paramsChatHead.y);
 
-			int w2 = chatheadView.getWidth();
-			int h2 = chatheadView.getHeight();
-			paramsChatHeadExtent.x = w2;
-			paramsChatHeadExtent.y = 100 + h2;
+			paramsChatHeadExtent.x = chatheadView.getWidth();
+			paramsChatHeadExtent.y = 100 + chatheadView.getHeight();
 			windowManager.updateViewLayout(chatheadView, paramsChatHead);
 			if (!isNotShowExtent) {
 				if (TmpsProtocalUtils.isCurrentSoundOn != 0) {
@@ -1008,8 +1003,7 @@ public class TmpsService extends Service {
 		}else if(1==mCurrentPressureUnit) {
 			strFormatPressure = oneDecimalFormat.format(curPressure/145f);
 		}else if(3==mCurrentPressureUnit) {
-			double d = (double) (curPressure/10f);
-			strFormatPressure = oneDecimalFormat.format((float) (d/14.5));
+			strFormatPressure = oneDecimalFormat.format((float) (curPressure/10f/14.5));
 		}else {
 			strFormatPressure = ""+((int)(curPressure/10f));
 		}
@@ -1023,7 +1017,7 @@ public class TmpsService extends Service {
 		if(1==mCurrentTemperatureUnit) {
 			strFormatTemperature = oneDecimalFormat.format((float) ((curTemperatureInt - 40) * 1.8 + 32));
 		}else {
-			strFormatTemperature = String.valueOf(String.valueOf(curTemperatureInt-40));
+			strFormatTemperature = String.valueOf(curTemperatureInt-40);
 		}
 		return strFormatTemperature;
 	}
@@ -1047,8 +1041,8 @@ public class TmpsService extends Service {
 	private void setTmpsInit() {
 		mCurrentPressureUnit = PreferenceUtil.getPreference(TmpsService.this, "tmps_pressure_key", 1);
 		mCurrentTemperatureUnit = PreferenceUtil.getPreference(TmpsService.this, "tmps_temperature_key", 0);
-		mCurrentStrPressureUnit = 3==(int)mCurrentPressureUnit?"Kg":
-				2==(int)mCurrentPressureUnit?"Kpa":1==(int)mCurrentPressureUnit?"Bar":"Psi";
+		mCurrentStrPressureUnit = 3==mCurrentPressureUnit?"Kg":
+				2==mCurrentPressureUnit?"Kpa":1==mCurrentPressureUnit?"Bar":"Psi";
 		mCurrentStrTemperatureUnit = mCurrentTemperatureUnit==1?"℉":"℃";
 	}
 
