@@ -408,7 +408,7 @@ public class TmpsService extends Service {
 
 	public void notifyCallback(int datatype, TmpsManager manager, Object... params) {
 		synchronized (this) {
-			if (1 == datatype) {
+			if (TmpsConstant.TmpsInd.TMPS_BASE_INFO == datatype) {
 				try {
 					mTmpsBean = manager.getmTmpsBean();
 					updateWidgets(mTmpsBean);
@@ -425,15 +425,15 @@ public class TmpsService extends Service {
 				while (size > 0) {
 					size--;
 					TmpsCallback callback = mRemoteCallbackList.getBroadcastItem(size);
-					if (1 == datatype) {
+					if (TmpsConstant.TmpsInd.TMPS_BASE_INFO == datatype) {
 						try {
 							callback.notifyTmpsInfo(manager.getmTmpsBean());
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
-					} else if (3 == datatype) {
+					} else if (TmpsConstant.TmpsInd.TMPS_PAIR_STATUS == datatype) {
 						callback.notifyTmpsPairStatus(params[0].toString(), params[1].toString());
-					} else if (4 == datatype) {
+					} else if (TmpsConstant.TmpsInd.TMPS_OPERATE_RESULT == datatype) {
 						try {
 							callback.notifyTmpsOperateResult(params[0].toString());
 							sendBroadcast(new Intent("SWAP_DONE"));
@@ -998,11 +998,11 @@ public class TmpsService extends Service {
 
 	public String getPressure(float curPressure) {
 		String strFormatPressure = "";
-		if(2==mCurrentPressureUnit) {
+		if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_KPA==mCurrentPressureUnit) {
 			strFormatPressure = ""+((int)(curPressure/145f*100));
-		}else if(1==mCurrentPressureUnit) {
+		}else if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_BAR==mCurrentPressureUnit) {
 			strFormatPressure = oneDecimalFormat.format(curPressure/145f);
-		}else if(3==mCurrentPressureUnit) {
+		}else if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_KG==mCurrentPressureUnit) {
 			strFormatPressure = oneDecimalFormat.format((float) (curPressure/10f/14.5));
 		}else {
 			strFormatPressure = ""+((int)(curPressure/10f));
@@ -1014,7 +1014,7 @@ public class TmpsService extends Service {
 		mCurrentTemperatureUnit = PreferenceUtil.getPreference(this, "tmps_temperature_key", 0);
 		mCurrentStrTemperatureUnit = mCurrentTemperatureUnit==1?"℉":"℃";
 		String strFormatTemperature = "";
-		if(1==mCurrentTemperatureUnit) {
+		if(TmpsConstant.TireTempUnit.TMPS_TEMP_UNIT_SHESHIF==mCurrentTemperatureUnit) {
 			strFormatTemperature = oneDecimalFormat.format((float) ((curTemperatureInt - 40) * 1.8 + 32));
 		}else {
 			strFormatTemperature = String.valueOf(curTemperatureInt-40);
@@ -1025,11 +1025,11 @@ public class TmpsService extends Service {
 	public String getPressureUnit() {
 		String pressureUnit = "" ;
 		int unitIndex = PreferenceUtil.getPreference(TmpsService.this, "tmps_pressure_key", 1);
-		if(3==unitIndex) {
+		if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_KG==unitIndex) {
 			pressureUnit = "Kg";
-		}else if(2==unitIndex) {
+		}else if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_KPA==unitIndex) {
 			pressureUnit = "Kpa";
-		}else if(1==unitIndex) {
+		}else if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_BAR==unitIndex) {
 			pressureUnit = "Bar";
 		}else {
 			pressureUnit = "Psi";
