@@ -579,9 +579,9 @@ public class TmpsService extends Service {
 
 	private boolean isDouble = false;
 	private void initOver() {
-        vitriX = PreferenceUtil.getPreference(TmpsService.this, "vitrix", 0);
-        vitriY = PreferenceUtil.getPreference(TmpsService.this, "vitriy", 0);
-        isNotShowExtent = PreferenceUtil.getPreferenceBoolean(TmpsService.this, "isNotShowExtent", false);
+        vitriX = PreferenceUtil.getPreference(this, "vitrix", 0);
+        vitriY = PreferenceUtil.getPreference(this, "vitriy", 0);
+        isNotShowExtent = PreferenceUtil.getPreferenceBoolean(this, "isNotShowExtent", false);
         if(0==vitriY) {
             vitriY = 100;
             PreferenceUtil.setPreference(getApplicationContext(), "vitriy", vitriY);
@@ -731,7 +731,7 @@ public class TmpsService extends Service {
 		paramsChatHead.y = vitriY;
 		windowManager.addView(chatheadView, paramsChatHead);
 
-		isNotCheck = PreferenceUtil.getPreferenceBoolean(TmpsService.this, "isNotCheck", false);
+		isNotCheck = PreferenceUtil.getPreferenceBoolean(this, "isNotCheck", false);
 				if (!isNotCheck) {
 					chatheadView.setVisibility(View.VISIBLE);
 				} else {
@@ -842,7 +842,7 @@ public class TmpsService extends Service {
 	}
 
 	private void chathead_longclick() {
-		Toast.makeText(TmpsService.this, "chathead_longclick", Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "chathead_longclick", Toast.LENGTH_SHORT).show();
 	}
 
 	private Point szWindow = new Point();
@@ -1024,7 +1024,7 @@ public class TmpsService extends Service {
 
 	public String getPressureUnit() {
 		String pressureUnit = "" ;
-		int unitIndex = PreferenceUtil.getPreference(TmpsService.this, "tmps_pressure_key", 1);
+		int unitIndex = PreferenceUtil.getPreference(this, "tmps_pressure_key", 1);
 		if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_KG==unitIndex) {
 			pressureUnit = "Kg";
 		}else if(TmpsConstant.TmpsInd.TMPS_PRESSURE_UNIT_KPA==unitIndex) {
@@ -1039,8 +1039,8 @@ public class TmpsService extends Service {
 	}
 
 	private void setTmpsInit() {
-		mCurrentPressureUnit = PreferenceUtil.getPreference(TmpsService.this, "tmps_pressure_key", 1);
-		mCurrentTemperatureUnit = PreferenceUtil.getPreference(TmpsService.this, "tmps_temperature_key", 0);
+		mCurrentPressureUnit = PreferenceUtil.getPreference(this, "tmps_pressure_key", 1);
+		mCurrentTemperatureUnit = PreferenceUtil.getPreference(this, "tmps_temperature_key", 0);
 		mCurrentStrPressureUnit = 3==mCurrentPressureUnit?"Kg":
 				2==mCurrentPressureUnit?"Kpa":1==mCurrentPressureUnit?"Bar":"Psi";
 		mCurrentStrTemperatureUnit = mCurrentTemperatureUnit==1?"℉":"℃";
@@ -1068,7 +1068,7 @@ public class TmpsService extends Service {
 		try{
 			if(!listLauncher.isEmpty())
 			for (String s : listLauncher) {
-				sendBroadcastOnOffToLauncher(TmpsService.this, s, false);
+				sendBroadcastOnOffToLauncher(this, s, false);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1100,7 +1100,7 @@ public class TmpsService extends Service {
 		try{
 			if(!listLauncher.isEmpty())
 			for (String s : listLauncher) {
-				sendBroadcastOnOffToLauncher(TmpsService.this, s, false);
+				sendBroadcastOnOffToLauncher(this, s, false);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
