@@ -291,8 +291,8 @@ public class TmpsManager extends TmpsFeature.Stub {
 
     // 单个胎压的信息
     public void responseTmpsBaseInfo(String indTmpsInfo) {
-        String substring = indTmpsInfo.substring(1, 2);// 读取位置
-        if ("0".equals(substring)) {
+        String position = indTmpsInfo.substring(1, 2);// 读取位置
+        if ("0".equals(position)) {
             int parseInt = Integer.parseInt(indTmpsInfo.substring(2, 3));// 掉胎状态
             mTmpsBean.setmLeftFrontLossEffects((parseInt >> 3) & 0x01);// 掉胎
             mTmpsBean.setmLeftFrontLowPower((parseInt >> 2) & 0x01);// 低电压
@@ -304,15 +304,14 @@ public class TmpsManager extends TmpsFeature.Stub {
             mTmpsBean.setmLeftFrontHighPressure((parseInt2 >> 2) & 0x01);// 高胎压
             mTmpsBean.setmLeftFrontLowPressure((parseInt2 >> 1) & 0x01);// 低胎压
 
-            int parseInt3 = Integer.parseInt(indTmpsInfo.substring(4, 5));
-            String substring2 = indTmpsInfo.substring(5, 7);
-            int strHextoInt = strHextoInt(substring2);
-            int pressure =  parseInt3 + strHextoInt * 10 ;
+            int tenths = Integer.parseInt(indTmpsInfo.substring(4, 5));
+            int whole = strHextoInt(indTmpsInfo.substring(5, 7));
+            int pressure =  tenths + whole * 10 ;
             mTmpsBean.setmLeftFrontPressure(pressure);
-            int strHextoInt2 = strHextoInt(indTmpsInfo.substring(7, 9));// 胎温
-            mTmpsBean.setmLeftFrontTemp(strHextoInt2);
+            int temperature = strHextoInt(indTmpsInfo.substring(7, 9));// 胎温
+            mTmpsBean.setmLeftFrontTemp(temperature);
             notifyDataChange(1);
-        } else if ("1".equals(substring)) {
+        } else if ("1".equals(position)) {
             int parseInt = Integer.parseInt(indTmpsInfo.substring(2, 3));
             mTmpsBean.setmRightFrontLossEffects((parseInt >> 3) & 0x01);// 掉胎
             mTmpsBean.setmRightFrontLowPower((parseInt >> 2) & 0x01);// 低电压
@@ -325,16 +324,16 @@ public class TmpsManager extends TmpsFeature.Stub {
             mTmpsBean.setmRightFrontLowPressure((parseInt2 >> 1) & 0x01);// 低胎压
 
 
-            int parseInt3 = Integer.parseInt(indTmpsInfo.substring(4, 5));
-            int strHextoInt = strHextoInt(indTmpsInfo.substring(5, 7));
-            int pressure =  parseInt3 + strHextoInt * 10 ;
+            int tenths = Integer.parseInt(indTmpsInfo.substring(4, 5));
+            int whole = strHextoInt(indTmpsInfo.substring(5, 7));
+            int pressure =  tenths + whole * 10 ;
             mTmpsBean.setmRightFrontPressure(pressure);
 
-            int strHextoInt2 = strHextoInt(indTmpsInfo.substring(7, 9));
-            mTmpsBean.setmRightFrontTemp(strHextoInt2);
+            int temperature = strHextoInt(indTmpsInfo.substring(7, 9));
+            mTmpsBean.setmRightFrontTemp(temperature);
 
             notifyDataChange(1);
-        } else if ("2".equals(substring)) {// 左后胎
+        } else if ("2".equals(position)) {// 左后胎
             int parseInt = Integer.parseInt(indTmpsInfo.substring(2, 3));// 掉胎状态
             mTmpsBean.setmLeftBackLossEffects((parseInt >> 3) & 0x01);// 掉胎
             mTmpsBean.setmLeftBackLowPower((parseInt >> 2) & 0x01);// 低电压
@@ -347,16 +346,15 @@ public class TmpsManager extends TmpsFeature.Stub {
             mTmpsBean.setmLeftBackLowPressure((parseInt2 >> 1) & 0x01);// 低胎压
 
 
-            int parseInt3 = Integer.parseInt(indTmpsInfo.substring(4, 5));
-            String substring2 = indTmpsInfo.substring(5, 7);
-            int strHextoInt = strHextoInt(substring2);
-            int pressure =  parseInt3 + strHextoInt * 10 ;
+            int tenths = Integer.parseInt(indTmpsInfo.substring(4, 5));
+            int whole = strHextoInt(indTmpsInfo.substring(5, 7));
+            int pressure =  tenths + whole * 10 ;
             mTmpsBean.setmLeftBackPressure(pressure);
-            int strHextoInt2 = strHextoInt(indTmpsInfo.substring(7, 9));// 胎温
-            mTmpsBean.setmLeftBackTemp(strHextoInt2);
+            int temperature = strHextoInt(indTmpsInfo.substring(7, 9));// 胎温
+            mTmpsBean.setmLeftBackTemp(temperature);
 
             notifyDataChange(1);
-        } else if ("3".equals(substring)) {// 右后胎
+        } else if ("3".equals(position)) {// 右后胎
             int parseInt = Integer.parseInt(indTmpsInfo.substring(2, 3));
             mTmpsBean.setmRightBackntLossEffects((parseInt >> 3) & 0x01);// 掉胎
             mTmpsBean.setmRightBackntLowPower((parseInt >> 2) & 0x01);// 低电压
@@ -369,15 +367,15 @@ public class TmpsManager extends TmpsFeature.Stub {
             mTmpsBean.setmRightBackntHighPressure((parseInt2 >> 2) & 0x01);// 高胎压
             mTmpsBean.setmRightBackntLowPressure((parseInt2 >> 1) & 0x01);// 低胎压
 
-            int parseInt3 = Integer.parseInt(indTmpsInfo.substring(4, 5));
-            int strHextoInt = strHextoInt(indTmpsInfo.substring(5, 7));
-            int pressure =  parseInt3 + strHextoInt * 10 ;
+            int tenths = Integer.parseInt(indTmpsInfo.substring(4, 5));
+            int whole = strHextoInt(indTmpsInfo.substring(5, 7));
+            int pressure =  tenths + whole * 10 ;
             mTmpsBean.setmRightBackntPressure(pressure);
 
-            int strHextoInt2 = strHextoInt(indTmpsInfo.substring(7, 9));
-            mTmpsBean.setmRightBackntTemp(strHextoInt2);
+            int temperature = strHextoInt(indTmpsInfo.substring(7, 9));
+            mTmpsBean.setmRightBackntTemp(temperature);
             notifyDataChange(1);
-        } else if ("4".equals(substring)) {// 5胎
+        } else if ("4".equals(position)) {// 5胎
             Log.i("test", "indTmpsInfo=" + indTmpsInfo);
             int parseInt = Integer.parseInt(indTmpsInfo.substring(2, 3));
 
@@ -392,16 +390,16 @@ public class TmpsManager extends TmpsFeature.Stub {
             mTmpsBean.setmFiveHighPressure((parseInt2 >> 2) & 0x01);// 高胎压
             mTmpsBean.setmFiveLowPressure((parseInt2 >> 1) & 0x01);// 低胎压
 
-            int parseInt3 = Integer.parseInt(indTmpsInfo.substring(4, 5));
-            int strHextoInt = strHextoInt(indTmpsInfo.substring(5, 7));//16进制转10进制
+            int tenths = Integer.parseInt(indTmpsInfo.substring(4, 5));
+            int whole = strHextoInt(indTmpsInfo.substring(5, 7));//16进制转10进制
 
-            int Pressure0412 = parseInt3 + strHextoInt * 10 ;
-            mTmpsBean.setmFivePressure(Pressure0412);
-            Log.i("test", "Pressure0412=" + Pressure0412);
+            int pressure = tenths + whole * 10 ;
+            mTmpsBean.setmFivePressure(pressure);
+            Log.i("test", "Pressure0412=" + pressure);
 
-            int temp0412 = strHextoInt(indTmpsInfo.substring(7, 9));
-            mTmpsBean.setmFiveTemp(temp0412);
-            Log.i("test", "temp0412=" + temp0412);
+            int temperature = strHextoInt(indTmpsInfo.substring(7, 9));
+            mTmpsBean.setmFiveTemp(temperature);
+            Log.i("test", "temp0412=" + temperature);
             notifyDataChange(1);
         }
         isPlayAlarm();// 是否报警
