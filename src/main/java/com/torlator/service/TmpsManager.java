@@ -443,12 +443,12 @@ public class TmpsManager extends TmpsFeature.Stub {
 
     // 全部报警值设置值
     public void responseTmpsAllAlartSettingResult(String settingResult) {
-        int value1 = strHextoInt(settingResult.substring(2, 4));
-        mTmpsBean.setmPressureMax(value1 > 0 ? value1 : UPPER_PRESSURE_ALART);
-        int value2 = strHextoInt(settingResult.substring(4, 6));
-        mTmpsBean.setmPressureMin(value2 > 0 ? value2 : LOW_PRESSURE_ALART);
-        int value3 = strHextoInt(settingResult.substring(6, 8));
-        mTmpsBean.setmTemperatureMax(value3 > 0 ? value3 : UPPER_TEMPERATURE_ALART);
+        int pressureMax = strHextoInt(settingResult.substring(2, 4));
+        mTmpsBean.setmPressureMax(pressureMax > 0 ? pressureMax : UPPER_PRESSURE_ALART);
+        int pressureMin = strHextoInt(settingResult.substring(4, 6));
+        mTmpsBean.setmPressureMin(pressureMin > 0 ? pressureMin : LOW_PRESSURE_ALART);
+        int temperatureMax = strHextoInt(settingResult.substring(6, 8));
+        mTmpsBean.setmTemperatureMax(temperatureMax > 0 ? temperatureMax : UPPER_TEMPERATURE_ALART);
         notifyDataChange(1);
     }
 
