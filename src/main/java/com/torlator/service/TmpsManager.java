@@ -62,7 +62,7 @@ public class TmpsManager extends TmpsFeature.Stub {
 
         // 音频处理
         initSoundPool();
-        isPlayAlarm();
+        playAlarmIfNeeded();
 
 
     }
@@ -190,7 +190,7 @@ public class TmpsManager extends TmpsFeature.Stub {
     private static final int MSG_SHOW_TIRE_VIEW = 1;
     private HashMap<Integer, Integer> hm;
 
-    private void isPlayAlarm() {
+    private void playAlarmIfNeeded() {
         if (mTmpsBean.getmLeftFrontFastleak() == 1
                 || mTmpsBean.getmLeftBackFastleak() == 1
                 || mTmpsBean.getmRightFrontFastleak() == 1
@@ -402,7 +402,7 @@ public class TmpsManager extends TmpsFeature.Stub {
             Log.i("test", "temp0412=" + temperature);
             notifyDataChange(1);
         }
-        isPlayAlarm();// 是否报警
+        playAlarmIfNeeded();// 是否报警
     }
 
     // 四个胎压的ID
