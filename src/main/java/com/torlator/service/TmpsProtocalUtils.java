@@ -20,8 +20,8 @@ public class TmpsProtocalUtils {
         return isCurrentSoundOn;
     }
 
-    public static void setIsCurrentSoundOn(Context mContext, int processPerMile) {
-        PreferenceUtil.setPreference(mContext, "tmps_sound_key", processPerMile);
+    public static void setIsCurrentSoundOn(Context mContext, int soundState) {
+        PreferenceUtil.setPreference(mContext, "tmps_sound_key", soundState);
     }
 
     public final static void receive(byte[] data, TmpsManager tmpsManager, Context con) {
