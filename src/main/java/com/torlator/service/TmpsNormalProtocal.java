@@ -14,12 +14,12 @@ public class TmpsNormalProtocal extends TmpsProtocal{
 		}
 	}
 
-	public static final String getHeadTail(byte[] receive, int length) {
+	public static final String getHeadTail(byte[] receive, int offset) {
 		if (receive.length <= 0) {
 			return null;
 		}
 		try {
-			return new String(receive, length, 1, "utf-8");
+			return new String(receive, offset, 1, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new String(receive, 2, receive.length - 4);
