@@ -88,8 +88,8 @@ public class TmpsNormalProtocal extends TmpsProtocal{
 			data = new byte[length + 4];
 			data[2] = (byte) length;
 		}
-		data[0] = (byte) -1;
-		data[1] = (byte) 85;
+		data[0] = HEADCODE;
+		data[1] = STARTFRAME;
 		setLingoID(lingo, data);
 		setCommandID(cmdID, data);
 		return data;
