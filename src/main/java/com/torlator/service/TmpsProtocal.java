@@ -60,8 +60,7 @@ public abstract class TmpsProtocal implements TmpsIUartProtocal {
 			}
 		}
 
-		byte v = (byte) (0x100 - sum);
-		return v;
+		return (byte) (0x100 - sum);
 	}
 
 	public static final String createATCommand(String r) {
