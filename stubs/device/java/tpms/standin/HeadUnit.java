@@ -61,8 +61,8 @@ public final class HeadUnit {
         ReflectionHelpers.setStaticField(TmpsUartCommunication.class, "instance", null);
         USBTmpsCommunication.instance = null;
         USBTmpsCommunication.isOpen = false;
-        USBTmpsCommunication.ll = -1;
-        USBTmpsCommunication.lb = -1;
+        USBTmpsCommunication.linkLossState = -1;
+        USBTmpsCommunication.linkState = -1;
         TmpsMainActivity.me = null;
         TmpsManager.isClick = false;
         TmpsService.chatheadView = null;

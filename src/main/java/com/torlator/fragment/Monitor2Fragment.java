@@ -509,9 +509,9 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         public void run() {
             super.run();
             while (isRun && mRefact == this) {
-                if (USBTmpsCommunication.ll == 2) {
+                if (USBTmpsCommunication.linkLossState == 2) {
                     new Thread(new SyncRunnable(2)).start();
-                    USBTmpsCommunication.ll = -1;
+                    USBTmpsCommunication.linkLossState = -1;
                 }
                 try {
                     sleep(1000);

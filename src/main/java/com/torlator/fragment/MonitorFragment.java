@@ -650,9 +650,9 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         public void run() {
             super.run();
             while (isRun && mRefact == this) {
-                if (USBTmpsCommunication.ll == 2) {
+                if (USBTmpsCommunication.linkLossState == 2) {
                     new Thread(new SyncRunnable(0x02)).start();
-                    USBTmpsCommunication.ll = -1;
+                    USBTmpsCommunication.linkLossState = -1;
                 }
                 try {
                     Thread.sleep(1000);

@@ -47,8 +47,8 @@ public class USBTmpsCommunication implements TmpsICommunicator {// 这个是和�
     };
 
     public static volatile USBTmpsCommunication instance = null;
-    public static int lb = -1;
-    public static int ll = -1;
+    public static int linkState = -1;
+    public static int linkLossState = -1;
     private BroadcastReceiver mInitDeviceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -233,18 +233,18 @@ public class USBTmpsCommunication implements TmpsICommunicator {// 这个是和�
     public synchronized int readData(byte[] buffer, int offset,
                                      int count) throws IOException {
 
-        try {// 根据usb连接状态更新lb和ll
+        try {// 根据usb连接状态更新linkState和linkLossState
             if ((mDriver != null && mDriver.isConnected())
                     || mDriverOld != null && mDriverOld.isConnected()) {
-                lb = -1;
-                if (ll == -1) {
-                    ll = 1;
+                linkState = -1;
+                if (linkLossState == -1) {
+                    linkLossState = 1;
                 }
             } else {
-                lb = 2;
+                linkState = 2;
 
-                if (ll == 1) {
-                    ll = 2;
+                if (linkLossState == 1) {
+                    linkLossState = 2;
                 }
 
             }

@@ -84,7 +84,7 @@ public class MonitorTest extends HeadUnitTest {
         ShadowSettings.setCanDrawOverlays(false);    // overlay not granted yet: no service connection
         TmpsMainActivity activity = startApp();
         View screen2 = shown(activity, R.id.right_frame_layout);
-        waitUntil("the receiver read", () -> USBTmpsCommunication.ll == 1);
+        waitUntil("the receiver read", () -> USBTmpsCommunication.linkLossState == 1);
         USBTmpsCommunication.getUsbTmpsInstance(app).closeTmpsHw();
         waitUntil("zeros", () -> text(screen2, R.id.tv_left_front_pressure).equals("0.0"));
 
@@ -92,7 +92,7 @@ public class MonitorTest extends HeadUnitTest {
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, receiver.getDevice()));
         idle();
         View screen = shown(activity, R.id.right_frame_layout);
-        waitUntil("the receiver read again", () -> USBTmpsCommunication.ll == 1);
+        waitUntil("the receiver read again", () -> USBTmpsCommunication.linkLossState == 1);
         USBTmpsCommunication.getUsbTmpsInstance(app).closeTmpsHw();
         waitUntil("zeros on the first monitor", () -> text(screen, R.id.tv_left_front_pressure).equals("0.0"));
     }
