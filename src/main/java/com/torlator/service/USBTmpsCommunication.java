@@ -338,8 +338,7 @@ public class USBTmpsCommunication implements TmpsICommunicator {// 这个是和�
 
     public void initWrittingThread() {
         // 启动写线程
-        Thread mWriting = new Thread(mWrittingRunnable);
-        mWriting.start();
+        new Thread(mWrittingRunnable).start();
     }
 
     @Override
