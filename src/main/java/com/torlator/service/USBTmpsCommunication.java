@@ -284,8 +284,7 @@ public class USBTmpsCommunication implements TmpsICommunicator {// 这个是和�
 
         Log.i("test", "isOpen=" + isOpen);
         if (isOpen) {
-            if (isOpen)
-                isOpen = false;
+            isOpen = false;
 
         } else {
             if (mDriver.ResumeUsbList()) {// ResumeUsbList方法用于枚举CH34X设备以及打开相关设备
