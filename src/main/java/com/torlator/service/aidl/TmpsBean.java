@@ -459,32 +459,32 @@ public class TmpsBean implements Parcelable {
         return mLeftFrontLossEffects;
     }
 
-    public void setmLeftFrontLossEffects(int wlef) {
-        mLeftFrontLossEffects = wlef;
+    public void setmLeftFrontLossEffects(int lossEffects) {
+        mLeftFrontLossEffects = lossEffects;
     }
 
     public int getmLeftBackLossEffects() {
         return mLeftBackLossEffects;
     }
 
-    public void setmLeftBackLossEffects(int wlef) {
-        mLeftBackLossEffects = wlef;
+    public void setmLeftBackLossEffects(int lossEffects) {
+        mLeftBackLossEffects = lossEffects;
     }
 
     public int getmRightFrontLossEffects() {
         return mRightFrontLossEffects;
     }
 
-    public void setmRightFrontLossEffects(int wlef) {
-        mRightFrontLossEffects = wlef;
+    public void setmRightFrontLossEffects(int lossEffects) {
+        mRightFrontLossEffects = lossEffects;
     }
 
     public int getmRightBackntLossEffects() {
         return mRightBackntLossEffects;
     }
 
-    public void setmRightBackntLossEffects(int wlef) {
-        mRightBackntLossEffects = wlef;
+    public void setmRightBackntLossEffects(int lossEffects) {
+        mRightBackntLossEffects = lossEffects;
     }
 
     public int getmLeftFrontLowPower() {
