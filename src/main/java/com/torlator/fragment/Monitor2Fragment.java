@@ -523,19 +523,19 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     }
 
     public class SyncRunnable implements Runnable {
-        private int wht = 0;
+        private int what = 0;
 
-        public SyncRunnable(int wht) {
-            this.wht = wht;
+        public SyncRunnable(int what) {
+            this.what = what;
         }
 
         @Override
         public void run() {
             synchronized (this) {
 
-                if (wht == MSG_TMPS_INFO) {
+                if (what == MSG_TMPS_INFO) {
                     mHandler.sendEmptyMessage(MSG_TMPS_INFO);
-                } else if (wht == 2) {
+                } else if (what == 2) {
                     mHandler.sendEmptyMessage(2);
                 }
             }
