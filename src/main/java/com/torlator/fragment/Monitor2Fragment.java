@@ -660,7 +660,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         @Override
         public void onSetTmpsInfo(TmpsBean bean) {
             mTmpsBean = bean;
-            new Thread(new SyncRunnable(1)).start();
+            new Thread(new SyncRunnable(MSG_TMPS_INFO)).start();
         }
     };
 
