@@ -51,7 +51,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     private TextView tvLeftFrontPressure, tvLeftBackPressure, tvRightFrontPressure, tvRightBackPressure, tvFivePressure;
     private TextView tvLeftFrontPressureUnit, tvLeftBackPressureUnit, tvRightFrontPressureUnit, tvRightBackPressureUnit, tvFivePressureUnit;
     private volatile Boolean isRun = true;
-    private volatile Refact mRefact;
+    private volatile DisconnectWatcher mDisconnectWatcher;
     private static int isCurrentSoundOn;
     private String[] mAlartInfoArray;
     private TmpsBean mTmpsBean;
@@ -477,8 +477,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         mCurrentTemperatureUnit = PreferenceUtil.getPreference(getActivity(), "tmps_temperature_key", 0);
         setTmpsInit();
         isRun = true;
-        mRefact = new Refact();
-        mRefact.start();
+        mDisconnectWatcher = new DisconnectWatcher();
+        mDisconnectWatcher.start();
 
         ConstraintLayout.LayoutParams args = (ConstraintLayout.LayoutParams) ivCar.getLayoutParams();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -504,11 +504,11 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     private void checkActive() {
     }
 
-    private class Refact extends Thread {
+    private class DisconnectWatcher extends Thread {
         @Override
         public void run() {
             super.run();
-            while (isRun && mRefact == this) {
+            while (isRun && mDisconnectWatcher == this) {
                 if (USBTmpsCommunication.ll == 2) {
                     new Thread(new SyncRunnable(2)).start();
                     USBTmpsCommunication.ll = -1;

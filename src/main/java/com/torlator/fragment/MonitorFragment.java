@@ -46,7 +46,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
     private final static int REQUEST_CODE_STORAGE_PERMISSION = 1;
 
     private volatile Boolean isRun = true;
-    private volatile Refact mRefact;
+    private volatile DisconnectWatcher mDisconnectWatcher;
     private ConstraintLayout rootView;
     private ImageView ivTireTopLeftBattery, ivTireTopLeft, ivTireBottomLeft, ivTireTopRight, ivTireTopRightBattery, ivTireBottomRight, ivCar;
     private ImageView ivTopLeftTemp, ivTopRightTemp, ivBottomLeftTemp, ivBottomRightTemp;
@@ -502,8 +502,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
 
         setTmpsInit();
         isRun = true;
-        mRefact = new Refact();
-        mRefact.start();
+        mDisconnectWatcher = new DisconnectWatcher();
+        mDisconnectWatcher.start();
     }
 
     @Override
@@ -646,10 +646,10 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         }
     };
 
-    private class Refact extends Thread {
+    private class DisconnectWatcher extends Thread {
         public void run() {
             super.run();
-            while (isRun && mRefact == this) {
+            while (isRun && mDisconnectWatcher == this) {
                 if (USBTmpsCommunication.ll == 2) {
                     new Thread(new SyncRunnable(0x02)).start();
                     USBTmpsCommunication.ll = -1;
