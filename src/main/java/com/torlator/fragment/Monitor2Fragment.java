@@ -265,36 +265,36 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         }
     };
 
-    private void setTireLow(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mAlarmLowColor);
-        tvLeftFrontPressure.setTextColor(mAlarmLowColor);
+    private void setTireLow(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mAlarmLowColor);
+        tvFrontTemperature.setTextColor(mAlarmLowColor);
         viewLeftFrontLowPressure.setVisibility(View.VISIBLE);
         ivLeftFrontLowPressure.setImageDrawable(ivLeftFrontLowPressure.getContext().getResources().getDrawable(R.drawable.ic_warning_low));
         tvLeftFrontLowPressure.setTextColor(mAlarmLowColor);
         tvLeftFrontLowPressure.setText(R.string.alart_info_low_pressure);
     }
 
-    private void setTireHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mAlarmColor);
-        tvLeftFrontPressure.setTextColor(mAlarmColor);
+    private void setTireHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mAlarmColor);
+        tvFrontTemperature.setTextColor(mAlarmColor);
         viewLeftFrontLowPressure.setVisibility(View.VISIBLE);
         ivLeftFrontLowPressure.setImageDrawable(ivLeftFrontLowPressure.getContext().getResources().getDrawable(R.drawable.ic_warning_high));
         tvLeftFrontLowPressure.setTextColor(mAlarmColor);
         tvLeftFrontLowPressure.setText(R.string.alart_info_sensor_high_pressure);
     }
 
-    private void setTireTempHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mAlarmColor);
-        tvLeftFrontPressure.setTextColor(mAlarmColor);
+    private void setTireTempHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mAlarmColor);
+        tvFrontTemperature.setTextColor(mAlarmColor);
         viewLeftFrontLowPressure.setVisibility(View.VISIBLE);
         ivLeftFrontLowPressure.setImageDrawable(ivLeftFrontLowPressure.getContext().getResources().getDrawable(R.drawable.ic_warning_temp));
         tvLeftFrontLowPressure.setTextColor(mAlarmColor);
         tvLeftFrontLowPressure.setText(R.string.alart_info_sensor_high_temp);
     }
 
-    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireTopLeftBattery, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mNormalColor);
-        tvLeftFrontPressure.setTextColor(mNormalColor);
+    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireTopLeftBattery, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mNormalColor);
+        tvFrontTemperature.setTextColor(mNormalColor);
         viewLeftFrontLowPressure.setVisibility(View.GONE);
         ivTireTopLeftBattery.setVisibility(View.GONE);
     }
