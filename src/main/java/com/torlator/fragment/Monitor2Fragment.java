@@ -602,20 +602,20 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
      * Formats a raw temperature value (offset by 40) in the selected unit.
      * If the tire has a unit icon, the icon is updated and the unit text is left out.
      */
-    public String getTemperature(int i, int p) {
+    public String getTemperature(int tempInXLSpeed, int index) {
         if (1 == mCurrentTemperatureUnit) {
-            float f = (float) ((i - 40) * 1.8 + 32.0);
-            if (getTempImageView(p) != null) {
-                getTempImageView(p).setImageDrawable(getTempImageView(p).getContext().getResources().getDrawable(R.drawable.ic_temp_f));
+            float f = (float) ((tempInXLSpeed - 40) * 1.8 + 32.0);
+            if (getTempImageView(index) != null) {
+                getTempImageView(index).setImageDrawable(getTempImageView(index).getContext().getResources().getDrawable(R.drawable.ic_temp_f));
                 return df.format(f);
             } else {
                 return df.format(f) + "  " + mCurrentStrTemperatureUnit;
             }
         } else {
             StringBuilder sb = new StringBuilder();
-            sb.append(i - 40);
-            if (getTempImageView(p) != null) {
-                getTempImageView(p).setImageDrawable(getTempImageView(p).getContext().getResources().getDrawable(R.drawable.ic_temp_c));
+            sb.append(tempInXLSpeed - 40);
+            if (getTempImageView(index) != null) {
+                getTempImageView(index).setImageDrawable(getTempImageView(index).getContext().getResources().getDrawable(R.drawable.ic_temp_c));
             } else {
                 sb.append("  ");
                 sb.append(mCurrentStrTemperatureUnit);
@@ -624,8 +624,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         }
     }
 
-    private ImageView getTempImageView(int p) {
-        switch (p) {
+    private ImageView getTempImageView(int index) {
+        switch (index) {
             case 0:
                 return ivTopLeftTemp;
             case 1:
@@ -643,15 +643,15 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     /**
      * Converts a raw pressure value to the selected pressure unit.
      */
-    public String getPressure(float f) {
+    public String getPressure(float pressureInXLSpeed) {
         if (2 == mCurrentPressureUnit) {
-            return "" + (int) (f / 145 * 100);
+            return "" + (int) (pressureInXLSpeed / 145 * 100);
         } else if (1 == mCurrentPressureUnit) {
-            return df.format(f / 145);
+            return df.format(pressureInXLSpeed / 145);
         } else if (3 == mCurrentPressureUnit) {
-            return df.format((float) (f / 10 / 14.5));
+            return df.format((float) (pressureInXLSpeed / 10 / 14.5));
         } else {
-            return String.valueOf((int) (f / 10));
+            return String.valueOf((int) (pressureInXLSpeed / 10));
         }
     }
 
