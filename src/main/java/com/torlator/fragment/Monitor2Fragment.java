@@ -589,9 +589,9 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     @Override
     public void completeDeviceConnectService(TmpsController tmpsController) {
         mTmpsController = tmpsController;
-        TmpsFeature feature = mTmpsFeature = tmpsController.getFeature();
+        mTmpsFeature = tmpsController.getFeature();
         try {
-            feature.getCurrentTempsInfo();
+            mTmpsFeature.getCurrentTempsInfo();
             mTmpsFeature.getDeviceId();
         } catch (RemoteException e) {
             e.printStackTrace();
