@@ -337,9 +337,9 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
 
         rootView = (ConstraintLayout) view.findViewById(R.id.rootView);
         ivLanguage = view.findViewById(R.id.iv_language);
-        ivKhopLop = (View) view.findViewById(R.id.iv_khoplop);
-        ivDaoLop = (View) view.findViewById(R.id.iv_daolop);
-        ivSetting = (View) view.findViewById(R.id.iv_setting);
+        ivKhopLop = view.findViewById(R.id.iv_khoplop);
+        ivDaoLop = view.findViewById(R.id.iv_daolop);
+        ivSetting = view.findViewById(R.id.iv_setting);
         ivSpeaker = (ImageView) view.findViewById(R.id.iv_speaker);
         ivStatus = (ImageView) view.findViewById(R.id.ivStatus);
         ivTireTopLeft = (ImageView) view.findViewById(R.id.ivTireTopLeft);
@@ -356,28 +356,28 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         ivBottomLeftTemp = (ImageView) view.findViewById(R.id.ivBottomLeftTemp);
         ivBottomRightTemp = (ImageView) view.findViewById(R.id.ivBottomRightTemp);
 
-        viewLeftFrontLowPressure = (View) view.findViewById(R.id.linear_left_front_low_pressure);
+        viewLeftFrontLowPressure = view.findViewById(R.id.linear_left_front_low_pressure);
         tvLeftFrontLowPressure = (TextView) view.findViewById(R.id.tv_left_front_low_pressure);
         ivLeftFrontLowPressure = (ImageView) view.findViewById(R.id.iv_left_front_low_pressure);
         tvLeftFrontTemperature = (TextView) view.findViewById(R.id.tv_left_front_temperature);
         tvLeftFrontPressure = (TextView) view.findViewById(R.id.tv_left_front_pressure);
         tvLeftFrontPressureUnit = (TextView) view.findViewById(R.id.tv_left_front_pressure_unit);
 
-        viewLeftBackLowPressure = (View) view.findViewById(R.id.linear_left_back_low_pressure);
+        viewLeftBackLowPressure = view.findViewById(R.id.linear_left_back_low_pressure);
         tvLeftBackLowPressure = (TextView) view.findViewById(R.id.tv_left_back_low_pressure);
         ivLeftBackLowPressure = (ImageView) view.findViewById(R.id.iv_left_back_low_pressure);
         tvLeftBackTemperature = (TextView) view.findViewById(R.id.tv_left_back_temperature);
         tvLeftBackPressure = (TextView) view.findViewById(R.id.tv_left_back_pressure);
         tvLeftBackPressureUnit = (TextView) view.findViewById(R.id.tv_left_back_pressure_unit);
 
-        viewRightFrontLowPressure = (View) view.findViewById(R.id.linear_right_front_low_pressure);
+        viewRightFrontLowPressure = view.findViewById(R.id.linear_right_front_low_pressure);
         tvRightFrontLowPressure = (TextView) view.findViewById(R.id.tv_right_front_low_pressure);
         ivRightFrontLowPressure = (ImageView) view.findViewById(R.id.iv_right_front_low_pressure);
         tvRightFrontTemperature = (TextView) view.findViewById(R.id.tv_right_front_temperature);
         tvRightFrontPressure = (TextView) view.findViewById(R.id.tv_right_front_pressure);
         tvRightFrontPressureUnit = (TextView) view.findViewById(R.id.tv_right_front_pressure_unit);
 
-        viewRightBackLowPressure = (View) view.findViewById(R.id.linear_right_back_low_pressure);
+        viewRightBackLowPressure = view.findViewById(R.id.linear_right_back_low_pressure);
         tvRightBackLowPressure = (TextView) view.findViewById(R.id.tv_right_back_low_pressure);
         ivRightBackLowPressure = (ImageView) view.findViewById(R.id.iv_right_back_low_pressure);
         tvRightBackTemperature = (TextView) view.findViewById(R.id.tv_right_back_temperature);
