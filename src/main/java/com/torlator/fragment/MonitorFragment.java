@@ -487,7 +487,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
             ivSpeaker.setImageResource(R.drawable.ic_sound_off);
         }
         if (USBTmpsCommunication.isOpen()) {
-            (ivStatus).setImageResource(R.drawable.ic_connected);
+            ivStatus.setImageResource(R.drawable.ic_connected);
         } else {
             ivStatus.setImageResource(R.drawable.ic_disconnect);
         }
