@@ -106,8 +106,8 @@ public class ExchangeIdFragment extends AbsBaseFragment implements View.OnClickL
 
         }
 
-        btLeftFront.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        btLeftFront.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 btLeftFront.setChecked(true);
                 ivTireTopLeft.setImageDrawable(ivTireTopLeft.getContext().getDrawable(R.drawable.ic_top_left_warning));
                 startExchangeId(0);
@@ -117,8 +117,8 @@ public class ExchangeIdFragment extends AbsBaseFragment implements View.OnClickL
 
         });
 
-        btLeftBack.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        btLeftBack.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 btLeftBack.setChecked(true);
                 ivTireBottomLeft.setImageDrawable(ivTireBottomLeft.getContext().getDrawable(R.drawable.ic_bottom_left_warning));
                 startExchangeId(2);
@@ -128,8 +128,8 @@ public class ExchangeIdFragment extends AbsBaseFragment implements View.OnClickL
 
         });
 
-        btRightFront.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        btRightFront.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 btRightFront.setChecked(true);
                 ivTireTopRight.setImageDrawable(ivTireTopRight.getContext().getDrawable(R.drawable.ic_top_right_warning));
                 startExchangeId(1);
@@ -139,8 +139,8 @@ public class ExchangeIdFragment extends AbsBaseFragment implements View.OnClickL
 
         });
 
-        btRightBack.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        btRightBack.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 btRightBack.setChecked(true);
                 ivTireBottomRight.setImageDrawable(ivTireBottomRight.getContext().getDrawable(R.drawable.ic_bottom_right_warning));
                 startExchangeId(3);
