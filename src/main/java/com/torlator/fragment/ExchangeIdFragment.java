@@ -327,8 +327,7 @@ public class ExchangeIdFragment extends AbsBaseFragment implements View.OnClickL
                     .autoDismiss(true)
                     .canceledOnTouchOutside(true)
                     .build();
-            View v = dialogSuccess.findViewById(R.id.bt_ok);
-            v.setOnClickListener(v1 -> dialogSuccess.dismiss());
+            dialogSuccess.findViewById(R.id.bt_ok).setOnClickListener(v -> dialogSuccess.dismiss());
 
             if (dialogSuccess.getWindow() != null) {
                 dialogSuccess.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
