@@ -285,11 +285,11 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         tvLeftFrontLowPressure.setText(R.string.alart_info_sensor_high_temp);
     }
 
-    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireTopLeftBattery, TextView tvFrontPressure, TextView tvFrontTemperature) {
         tvFrontPressure.setTextColor(mNormalColor);
         tvFrontTemperature.setTextColor(mNormalColor);
         viewLeftFrontLowPressure.setVisibility(View.GONE);
-        ivTireLowPressure.setVisibility(View.GONE);
+        ivTireTopLeftBattery.setVisibility(View.GONE);
 
     }
 
