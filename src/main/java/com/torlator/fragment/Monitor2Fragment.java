@@ -51,7 +51,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     private TextView tvLeftFrontPressure, tvLeftBackPressure, tvRightFrontPressure, tvRightBackPressure, tvFivePressure;
     private TextView tvLeftFrontPressureUnit, tvLeftBackPressureUnit, tvRightFrontPressureUnit, tvRightBackPressureUnit, tvFivePressureUnit;
     private volatile Boolean isRun = true;
-    private volatile Refact mRefact;
+    private volatile DisconnectWatcher mDisconnectWatcher;
     private static int isCurrentSoundOn;
     private String[] mAlartInfoArray;
     private TmpsBean mTmpsBean;
@@ -265,36 +265,36 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         }
     };
 
-    private void setTireLow(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mAlarmLowColor);
-        tvLeftFrontPressure.setTextColor(mAlarmLowColor);
+    private void setTireLow(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mAlarmLowColor);
+        tvFrontTemperature.setTextColor(mAlarmLowColor);
         viewLeftFrontLowPressure.setVisibility(View.VISIBLE);
         ivLeftFrontLowPressure.setImageDrawable(ivLeftFrontLowPressure.getContext().getResources().getDrawable(R.drawable.ic_warning_low));
         tvLeftFrontLowPressure.setTextColor(mAlarmLowColor);
         tvLeftFrontLowPressure.setText(R.string.alart_info_low_pressure);
     }
 
-    private void setTireHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mAlarmColor);
-        tvLeftFrontPressure.setTextColor(mAlarmColor);
+    private void setTireHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mAlarmColor);
+        tvFrontTemperature.setTextColor(mAlarmColor);
         viewLeftFrontLowPressure.setVisibility(View.VISIBLE);
         ivLeftFrontLowPressure.setImageDrawable(ivLeftFrontLowPressure.getContext().getResources().getDrawable(R.drawable.ic_warning_high));
         tvLeftFrontLowPressure.setTextColor(mAlarmColor);
         tvLeftFrontLowPressure.setText(R.string.alart_info_sensor_high_pressure);
     }
 
-    private void setTireTempHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mAlarmColor);
-        tvLeftFrontPressure.setTextColor(mAlarmColor);
+    private void setTireTempHigh(View viewLeftFrontLowPressure, ImageView ivLeftFrontLowPressure, TextView tvLeftFrontLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mAlarmColor);
+        tvFrontTemperature.setTextColor(mAlarmColor);
         viewLeftFrontLowPressure.setVisibility(View.VISIBLE);
         ivLeftFrontLowPressure.setImageDrawable(ivLeftFrontLowPressure.getContext().getResources().getDrawable(R.drawable.ic_warning_temp));
         tvLeftFrontLowPressure.setTextColor(mAlarmColor);
         tvLeftFrontLowPressure.setText(R.string.alart_info_sensor_high_temp);
     }
 
-    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireTopLeftBattery, TextView tvLeftFrontPressureUnit, TextView tvLeftFrontPressure) {
-        tvLeftFrontPressureUnit.setTextColor(mNormalColor);
-        tvLeftFrontPressure.setTextColor(mNormalColor);
+    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireTopLeftBattery, TextView tvFrontPressure, TextView tvFrontTemperature) {
+        tvFrontPressure.setTextColor(mNormalColor);
+        tvFrontTemperature.setTextColor(mNormalColor);
         viewLeftFrontLowPressure.setVisibility(View.GONE);
         ivTireTopLeftBattery.setVisibility(View.GONE);
     }
@@ -337,9 +337,9 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
 
         rootView = (ConstraintLayout) view.findViewById(R.id.rootView);
         ivLanguage = view.findViewById(R.id.iv_language);
-        ivKhopLop = (View) view.findViewById(R.id.iv_khoplop);
-        ivDaoLop = (View) view.findViewById(R.id.iv_daolop);
-        ivSetting = (View) view.findViewById(R.id.iv_setting);
+        ivKhopLop = view.findViewById(R.id.iv_khoplop);
+        ivDaoLop = view.findViewById(R.id.iv_daolop);
+        ivSetting = view.findViewById(R.id.iv_setting);
         ivSpeaker = (ImageView) view.findViewById(R.id.iv_speaker);
         ivStatus = (ImageView) view.findViewById(R.id.ivStatus);
         ivTireTopLeft = (ImageView) view.findViewById(R.id.ivTireTopLeft);
@@ -356,28 +356,28 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         ivBottomLeftTemp = (ImageView) view.findViewById(R.id.ivBottomLeftTemp);
         ivBottomRightTemp = (ImageView) view.findViewById(R.id.ivBottomRightTemp);
 
-        viewLeftFrontLowPressure = (View) view.findViewById(R.id.linear_left_front_low_pressure);
+        viewLeftFrontLowPressure = view.findViewById(R.id.linear_left_front_low_pressure);
         tvLeftFrontLowPressure = (TextView) view.findViewById(R.id.tv_left_front_low_pressure);
         ivLeftFrontLowPressure = (ImageView) view.findViewById(R.id.iv_left_front_low_pressure);
         tvLeftFrontTemperature = (TextView) view.findViewById(R.id.tv_left_front_temperature);
         tvLeftFrontPressure = (TextView) view.findViewById(R.id.tv_left_front_pressure);
         tvLeftFrontPressureUnit = (TextView) view.findViewById(R.id.tv_left_front_pressure_unit);
 
-        viewLeftBackLowPressure = (View) view.findViewById(R.id.linear_left_back_low_pressure);
+        viewLeftBackLowPressure = view.findViewById(R.id.linear_left_back_low_pressure);
         tvLeftBackLowPressure = (TextView) view.findViewById(R.id.tv_left_back_low_pressure);
         ivLeftBackLowPressure = (ImageView) view.findViewById(R.id.iv_left_back_low_pressure);
         tvLeftBackTemperature = (TextView) view.findViewById(R.id.tv_left_back_temperature);
         tvLeftBackPressure = (TextView) view.findViewById(R.id.tv_left_back_pressure);
         tvLeftBackPressureUnit = (TextView) view.findViewById(R.id.tv_left_back_pressure_unit);
 
-        viewRightFrontLowPressure = (View) view.findViewById(R.id.linear_right_front_low_pressure);
+        viewRightFrontLowPressure = view.findViewById(R.id.linear_right_front_low_pressure);
         tvRightFrontLowPressure = (TextView) view.findViewById(R.id.tv_right_front_low_pressure);
         ivRightFrontLowPressure = (ImageView) view.findViewById(R.id.iv_right_front_low_pressure);
         tvRightFrontTemperature = (TextView) view.findViewById(R.id.tv_right_front_temperature);
         tvRightFrontPressure = (TextView) view.findViewById(R.id.tv_right_front_pressure);
         tvRightFrontPressureUnit = (TextView) view.findViewById(R.id.tv_right_front_pressure_unit);
 
-        viewRightBackLowPressure = (View) view.findViewById(R.id.linear_right_back_low_pressure);
+        viewRightBackLowPressure = view.findViewById(R.id.linear_right_back_low_pressure);
         tvRightBackLowPressure = (TextView) view.findViewById(R.id.tv_right_back_low_pressure);
         ivRightBackLowPressure = (ImageView) view.findViewById(R.id.iv_right_back_low_pressure);
         tvRightBackTemperature = (TextView) view.findViewById(R.id.tv_right_back_temperature);
@@ -477,8 +477,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         mCurrentTemperatureUnit = PreferenceUtil.getPreference(getActivity(), "tmps_temperature_key", 0);
         setTmpsInit();
         isRun = true;
-        mRefact = new Refact();
-        mRefact.start();
+        mDisconnectWatcher = new DisconnectWatcher();
+        mDisconnectWatcher.start();
 
         ConstraintLayout.LayoutParams args = (ConstraintLayout.LayoutParams) ivCar.getLayoutParams();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -504,11 +504,11 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     private void checkActive() {
     }
 
-    private class Refact extends Thread {
+    private class DisconnectWatcher extends Thread {
         @Override
         public void run() {
             super.run();
-            while (isRun && mRefact == this) {
+            while (isRun && mDisconnectWatcher == this) {
                 if (USBTmpsCommunication.linkLossState == 2) {
                     new Thread(new SyncRunnable(2)).start();
                     USBTmpsCommunication.linkLossState = -1;
@@ -523,19 +523,19 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     }
 
     public class SyncRunnable implements Runnable {
-        private int wht = 0;
+        private int what = 0;
 
-        public SyncRunnable(int wht) {
-            this.wht = wht;
+        public SyncRunnable(int what) {
+            this.what = what;
         }
 
         @Override
         public void run() {
             synchronized (this) {
 
-                if (wht == MSG_TMPS_INFO) {
+                if (what == MSG_TMPS_INFO) {
                     mHandler.sendEmptyMessage(MSG_TMPS_INFO);
-                } else if (wht == 2) {
+                } else if (what == 2) {
                     mHandler.sendEmptyMessage(2);
                 }
             }
@@ -589,9 +589,9 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     @Override
     public void completeDeviceConnectService(TmpsController tmpsController) {
         mTmpsController = tmpsController;
-        TmpsFeature feature = mTmpsFeature = tmpsController.getFeature();
+        mTmpsFeature = tmpsController.getFeature();
         try {
-            feature.getCurrentTempsInfo();
+            mTmpsFeature.getCurrentTempsInfo();
             mTmpsFeature.getDeviceId();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -602,20 +602,20 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
      * Formats a raw temperature value (offset by 40) in the selected unit.
      * If the tire has a unit icon, the icon is updated and the unit text is left out.
      */
-    public String getTemperature(int i, int p) {
+    public String getTemperature(int tempInXLSpeed, int index) {
         if (1 == mCurrentTemperatureUnit) {
-            float f = (float) ((i - 40) * 1.8 + 32.0);
-            if (getTempImageView(p) != null) {
-                getTempImageView(p).setImageDrawable(getTempImageView(p).getContext().getResources().getDrawable(R.drawable.ic_temp_f));
+            float f = (float) ((tempInXLSpeed - 40) * 1.8 + 32.0);
+            if (getTempImageView(index) != null) {
+                getTempImageView(index).setImageDrawable(getTempImageView(index).getContext().getResources().getDrawable(R.drawable.ic_temp_f));
                 return df.format(f);
             } else {
                 return df.format(f) + "  " + mCurrentStrTemperatureUnit;
             }
         } else {
             StringBuilder sb = new StringBuilder();
-            sb.append(i - 40);
-            if (getTempImageView(p) != null) {
-                getTempImageView(p).setImageDrawable(getTempImageView(p).getContext().getResources().getDrawable(R.drawable.ic_temp_c));
+            sb.append(tempInXLSpeed - 40);
+            if (getTempImageView(index) != null) {
+                getTempImageView(index).setImageDrawable(getTempImageView(index).getContext().getResources().getDrawable(R.drawable.ic_temp_c));
             } else {
                 sb.append("  ");
                 sb.append(mCurrentStrTemperatureUnit);
@@ -624,8 +624,8 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         }
     }
 
-    private ImageView getTempImageView(int p) {
-        switch (p) {
+    private ImageView getTempImageView(int index) {
+        switch (index) {
             case 0:
                 return ivTopLeftTemp;
             case 1:
@@ -643,15 +643,15 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
     /**
      * Converts a raw pressure value to the selected pressure unit.
      */
-    public String getPressure(float f) {
+    public String getPressure(float pressureInXLSpeed) {
         if (2 == mCurrentPressureUnit) {
-            return "" + (int) (f / 145 * 100);
+            return "" + (int) (pressureInXLSpeed / 145 * 100);
         } else if (1 == mCurrentPressureUnit) {
-            return df.format(f / 145);
+            return df.format(pressureInXLSpeed / 145);
         } else if (3 == mCurrentPressureUnit) {
-            return df.format((float) (f / 10 / 14.5));
+            return df.format((float) (pressureInXLSpeed / 10 / 14.5));
         } else {
-            return String.valueOf((int) (f / 10));
+            return String.valueOf((int) (pressureInXLSpeed / 10));
         }
     }
 
@@ -660,7 +660,7 @@ public class Monitor2Fragment extends AbsBaseFragment implements View.OnClickLis
         @Override
         public void onSetTmpsInfo(TmpsBean bean) {
             mTmpsBean = bean;
-            new Thread(new SyncRunnable(1)).start();
+            new Thread(new SyncRunnable(MSG_TMPS_INFO)).start();
         }
     };
 

@@ -46,7 +46,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
     private final static int REQUEST_CODE_STORAGE_PERMISSION = 1;
 
     private volatile Boolean isRun = true;
-    private volatile Refact mRefact;
+    private volatile DisconnectWatcher mDisconnectWatcher;
     private ConstraintLayout rootView;
     private ImageView ivTireTopLeftBattery, ivTireTopLeft, ivTireBottomLeft, ivTireTopRight, ivTireTopRightBattery, ivTireBottomRight, ivCar;
     private ImageView ivTopLeftTemp, ivTopRightTemp, ivBottomLeftTemp, ivBottomRightTemp;
@@ -285,11 +285,11 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         tvLeftFrontLowPressure.setText(R.string.alart_info_sensor_high_temp);
     }
 
-    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireLowPressure, TextView tvFrontPressure, TextView tvFrontTemperature) {
+    private void setTireDefault(View viewLeftFrontLowPressure, ImageView ivTireTopLeftBattery, TextView tvFrontPressure, TextView tvFrontTemperature) {
         tvFrontPressure.setTextColor(mNormalColor);
         tvFrontTemperature.setTextColor(mNormalColor);
         viewLeftFrontLowPressure.setVisibility(View.GONE);
-        ivTireLowPressure.setVisibility(View.GONE);
+        ivTireTopLeftBattery.setVisibility(View.GONE);
 
     }
 
@@ -487,7 +487,7 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
             ivSpeaker.setImageResource(R.drawable.ic_sound_off);
         }
         if (USBTmpsCommunication.isOpen()) {
-            (ivStatus).setImageResource(R.drawable.ic_connected);
+            ivStatus.setImageResource(R.drawable.ic_connected);
         } else {
             ivStatus.setImageResource(R.drawable.ic_disconnect);
         }
@@ -502,8 +502,8 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
 
         setTmpsInit();
         isRun = true;
-        mRefact = new Refact();
-        mRefact.start();
+        mDisconnectWatcher = new DisconnectWatcher();
+        mDisconnectWatcher.start();
     }
 
     @Override
@@ -646,10 +646,10 @@ public class MonitorFragment extends AbsBaseFragment implements View.OnClickList
         }
     };
 
-    private class Refact extends Thread {
+    private class DisconnectWatcher extends Thread {
         public void run() {
             super.run();
-            while (isRun && mRefact == this) {
+            while (isRun && mDisconnectWatcher == this) {
                 if (USBTmpsCommunication.linkLossState == 2) {
                     new Thread(new SyncRunnable(0x02)).start();
                     USBTmpsCommunication.linkLossState = -1;
