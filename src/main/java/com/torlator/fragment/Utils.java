@@ -10,17 +10,11 @@ public class Utils {
 
     // 禁止快速双击
     public synchronized static boolean isFastClick() {
-        synchronized (Utils.class) {
-            synchronized (Utils.class) {
-                synchronized (Utils.class) {
-                    long time = System.currentTimeMillis();
-                    if (time - lastClickTime < 500) {
-                        return false;
-                    }
-                    lastClickTime = time;
-                    return true;
-                }
-            }
+        long time = System.currentTimeMillis();
+        if (time - lastClickTime < 500) {
+            return false;
         }
+        lastClickTime = time;
+        return true;
     }
 }
