@@ -134,15 +134,15 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
 
                         // Raw values are multiplied by ten because getPressure divides by ten; for
                         // example, raw 46 shows as "46.0 Psi" or "3.2 Bar".
-                        mTvPressureUpperValue.setText(getPressure((int) mTmpsBean.getmPressureMax() * 10));
-                        mTvPressureLowValue.setText(getPressure((int) mTmpsBean.getmPressureMin() * 10));
-                        mTvTemperatureUpperValue.setText(getTemperature((int) mTmpsBean.getmTemperatureMax()));
+                        mTvPressureUpperValue.setText(getPressure(mTmpsBean.getmPressureMax() * 10));
+                        mTvPressureLowValue.setText(getPressure(mTmpsBean.getmPressureMin() * 10));
+                        mTvTemperatureUpperValue.setText(getTemperature(mTmpsBean.getmTemperatureMax()));
                         // Setting progress here fires onProgressChanged, which rewrites the same
                         // labels from the bar positions.
                         if (firstFlag) {
-                            mSkPressureUpper.setProgress((int) mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
-                            mSkPressureLow.setProgress((int) mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
-                            mSkTemperatureUpper.setProgress((int) mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
+                            mSkPressureUpper.setProgress(mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
+                            mSkPressureLow.setProgress(mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
+                            mSkTemperatureUpper.setProgress(mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
                         }
 
                     }
@@ -592,9 +592,9 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         mTmpsBean.setmPressureMax(UPPER_PRESSURE_ALART);
         mTmpsBean.setmPressureMin(LOW_PRESSURE_ALART);
         mTmpsBean.setmTemperatureMax(UPPER_TEMPERATURE_ALART);
-        mSkPressureUpper.setProgress((int) mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
-        mSkPressureLow.setProgress((int) mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
-        mSkTemperatureUpper.setProgress((int) mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
+        mSkPressureUpper.setProgress(mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
+        mSkPressureLow.setProgress(mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
+        mSkTemperatureUpper.setProgress(mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
 
     }
 
@@ -605,18 +605,18 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         // sent; for example, upper progress 17 gives raw 46, shown as "3.2 Bar".
         switch (seekBar.getId()) {
             case R.id.seek_pressure_alarm_upper:
-                mTvPressureUpperValue.setText(getPressure((int) (seekBar.getProgress() + PRESSURE_OFFSET2) * 10));
+                mTvPressureUpperValue.setText(getPressure((seekBar.getProgress() + PRESSURE_OFFSET2) * 10));
                 break;
             case R.id.seek_pressure_alarm_low:
-                mTvPressureLowValue.setText(getPressure((int) (seekBar.getProgress() + PRESSURE_OFFSET) * 10));
+                mTvPressureLowValue.setText(getPressure((seekBar.getProgress() + PRESSURE_OFFSET) * 10));
                 break;
             case R.id.seek_temperature_alarm:
                 // The temperature label ends up as progress plus TEMPERATURE_OFFSET; for example,
                 // progress 20 shows "70℃", or "158.0 ℉" in Fahrenheit.
                 if (mTmpsBean != null) {
-                    mTvTemperatureUpperValue.setText(getTemperature((int) mTmpsBean.getmTemperatureMax()));
+                    mTvTemperatureUpperValue.setText(getTemperature(mTmpsBean.getmTemperatureMax()));
                 }
-                mTvTemperatureUpperValue.setText(getTemperature((int) (seekBar.getProgress() + TEMPERATURE_OFFSET)));
+                mTvTemperatureUpperValue.setText(getTemperature(seekBar.getProgress() + TEMPERATURE_OFFSET));
                 break;
             case R.id.seekBubbleAlpha:
                 // Alpha is stored on every step, including programmatic ones, and the label shows
