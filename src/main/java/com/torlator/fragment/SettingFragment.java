@@ -293,8 +293,8 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         // rewrite the preference.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     TmpsService.isNotCheck = false;
                     // Showing the bubble makes both chatheadView and rlChatHead visible, while
                     // hiding it touches only chatheadView; exceptions from the service's static
@@ -447,10 +447,10 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void completeDeviceConnectService(TmpsController service) {
+    public void completeDeviceConnectService(TmpsController tmpsController) {
         // Replaces the controller obtained in onCreate with the connected one and queries settings
         // right away, so values load even if the connection completes after onResume.
-        mTmpsController = service;
+        mTmpsController = tmpsController;
         mTmpsFeature = mTmpsController.getFeature();
         try {
             mTmpsFeature.querySettingInfo();
@@ -460,9 +460,9 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Every case except bt_thugon continues to the refresh and monitor switch at the end.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
 
             case R.id.bt_setting_pressure_bar: {
                 // The preference is written before setPressureUnit because that method and
@@ -539,11 +539,11 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 String language = PreferenceUtil.getPreferenceString(parentActivity, "tmps_language_key",
                         "vi");
                 if (language.equals("vi")) {
-                    LocaleHelper.setLocale(arg0.getContext(), "en", true);
+                    LocaleHelper.setLocale(v.getContext(), "en", true);
                 } else {
-                    LocaleHelper.setLocale(arg0.getContext(), "vi", true);
+                    LocaleHelper.setLocale(v.getContext(), "vi", true);
                 }
-                LocaleHelper.refreshResource(viewGroup, arg0.getContext());
+                LocaleHelper.refreshResource(viewGroup, v.getContext());
 
             }
             break;
@@ -600,7 +600,7 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Labels come from the bar rather than the bean, so they preview a value before it is
         // sent; for example, upper progress 17 gives raw 46, shown as "3.2 Bar".
         switch (seekBar.getId()) {
@@ -633,7 +633,7 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
