@@ -189,7 +189,7 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, android.view.ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         int resLayoutId;
         // Landscape and any other non-portrait orientation both use fragment_setting; only
         // portrait gets the portrait layout.
