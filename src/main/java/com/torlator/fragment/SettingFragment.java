@@ -158,8 +158,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -665,7 +663,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             if (sTemp.length() < 2) {
                 sb.append(0);
             }
-            ;
             sb.append(sTemp);
         }
         return sb.toString();
