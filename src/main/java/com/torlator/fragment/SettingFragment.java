@@ -692,7 +692,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 try {
                     if (mTmpsFeature != null)
                         mTmpsFeature.setHightAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET2)));
-                    seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -702,7 +701,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 try {
                     if (mTmpsFeature != null)
                         mTmpsFeature.setLowAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET)));
-                    seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -712,7 +710,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 try {
                     if (mTmpsFeature != null)
                         mTmpsFeature.setMaxAlartTmperature(bytesToHexString(intToByte(seekBar.getProgress() + TEMPERATURE_OFFSET)));
-                    seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
