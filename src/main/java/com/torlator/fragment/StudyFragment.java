@@ -247,7 +247,7 @@ public class StudyFragment extends AbsBaseFragment implements
             }
         }
     };
-    private void dialogSuccess(String zhTempPairSuccess) {
+    private void dialogSuccess(String message) {
         if(dialogSuccess!=null&&dialogSuccess.isShowing()){
             return;
         }
@@ -258,7 +258,7 @@ public class StudyFragment extends AbsBaseFragment implements
 
         TextView tvAlarm = (TextView) dialogSuccess.findViewById(R.id.tv_exchange);
         View btOk = (View) dialogSuccess.findViewById(R.id.bt_ok);
-        tvAlarm.setText(zhTempPairSuccess);
+        tvAlarm.setText(message);
         btOk.setOnClickListener(v -> dialogSuccess.dismiss());
 
         if(dialogSuccess.getWindow()!= null){
