@@ -257,7 +257,7 @@ public class StudyFragment extends AbsBaseFragment implements
                 .build();
 
         TextView tvAlarm = (TextView) dialogSuccess.findViewById(R.id.tv_exchange);
-        View btOk = (View) dialogSuccess.findViewById(R.id.bt_ok);
+        View btOk = dialogSuccess.findViewById(R.id.bt_ok);
         tvAlarm.setText(message);
         btOk.setOnClickListener(v -> dialogSuccess.dismiss());
 
