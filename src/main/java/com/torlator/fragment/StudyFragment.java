@@ -440,7 +440,7 @@ public class StudyFragment extends AbsBaseFragment implements
                     rlStudyLeftFront.setVisibility(View.VISIBLE);
                     tvTimeLeftFront.setVisibility(View.VISIBLE);
                     ivTireTopLeft.setImageDrawable(ivTireTopLeft.getContext().getDrawable(R.drawable.ic_top_left_warning));
-                    startStartStudy(0);
+                    startStudy(0);
                 }
                 break;
             case R.id.bt_close_leftfront:
@@ -451,7 +451,7 @@ public class StudyFragment extends AbsBaseFragment implements
                     rlStudyRightFront.setVisibility(View.VISIBLE);
                     tvTimeRightFront.setVisibility(View.VISIBLE);
                     ivTireTopRight.setImageDrawable(ivTireTopRight.getContext().getDrawable(R.drawable.ic_top_right_warning));
-                    startStartStudy(1);
+                    startStudy(1);
                 }
                 break;
             case R.id.bt_close_rightfront:
@@ -462,7 +462,7 @@ public class StudyFragment extends AbsBaseFragment implements
                     rlStudyLeftBack.setVisibility(View.VISIBLE);
                     tvTimeLeftBack.setVisibility(View.VISIBLE);
                     ivTireBottomLeft.setImageDrawable(ivTireBottomLeft.getContext().getDrawable(R.drawable.ic_bottom_left_warning));
-                    startStartStudy(2);
+                    startStudy(2);
                 }
                 break;
             case R.id.bt_close_leftback:
@@ -473,7 +473,7 @@ public class StudyFragment extends AbsBaseFragment implements
                     rlStudyRightBack.setVisibility(View.VISIBLE);
                     tvTimeRightBack.setVisibility(View.VISIBLE);
                     ivTireBottomRight.setImageDrawable(ivTireBottomRight.getContext().getDrawable(R.drawable.ic_bottom_right_warning));
-                    startStartStudy(3);
+                    startStudy(3);
                 }
                 break;
             case R.id.bt_close_rightback:
@@ -483,7 +483,7 @@ public class StudyFragment extends AbsBaseFragment implements
                 if(!isClick) {
                     rlStudyFive.setVisibility(View.VISIBLE);
                     btStudyFive.setBackgroundResource(R.drawable.icn_five_xacnhan);
-                    startStartStudy(4);
+                    startStudy(4);
                 }
                 break;
             case R.id.bt_close_five:
@@ -521,7 +521,7 @@ public class StudyFragment extends AbsBaseFragment implements
             e.printStackTrace();
         }
     }
-    private void startStartStudy(int index) {
+    private void startStudy(int index) {
         runStudy(index);
         if (mTmpsFeature != null) {
             try {
