@@ -134,15 +134,15 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
 
                         // Raw values are multiplied by ten because getPressure divides by ten; for
                         // example, raw 46 shows as "46.0 Psi" or "3.2 Bar".
-                        mTvPressureUpperValue.setText(getPressure((int) mTmpsBean.getmPressureMax() * 10));
-                        mTvPressureLowValue.setText(getPressure((int) mTmpsBean.getmPressureMin() * 10));
-                        mTvTemperatureUpperValue.setText(getTemperature((int) mTmpsBean.getmTemperatureMax()));
+                        mTvPressureUpperValue.setText(getPressure(mTmpsBean.getmPressureMax() * 10));
+                        mTvPressureLowValue.setText(getPressure(mTmpsBean.getmPressureMin() * 10));
+                        mTvTemperatureUpperValue.setText(getTemperature(mTmpsBean.getmTemperatureMax()));
                         // Setting progress here fires onProgressChanged, which rewrites the same
                         // labels from the bar positions.
                         if (firstFlag) {
-                            mSkPressureUpper.setProgress((int) mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
-                            mSkPressureLow.setProgress((int) mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
-                            mSkTemperatureUpper.setProgress((int) mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
+                            mSkPressureUpper.setProgress(mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
+                            mSkPressureLow.setProgress(mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
+                            mSkTemperatureUpper.setProgress(mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
                         }
 
                     }
@@ -158,8 +158,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -189,7 +187,7 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, android.view.ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         int resLayoutId;
         // Landscape and any other non-portrait orientation both use fragment_setting; only
         // portrait gets the portrait layout.
@@ -293,8 +291,8 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         // rewrite the preference.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     TmpsService.isNotCheck = false;
                     // Showing the bubble makes both chatheadView and rlChatHead visible, while
                     // hiding it touches only chatheadView; exceptions from the service's static
@@ -447,10 +445,10 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void completeDeviceConnectService(TmpsController service) {
+    public void completeDeviceConnectService(TmpsController tmpsController) {
         // Replaces the controller obtained in onCreate with the connected one and queries settings
         // right away, so values load even if the connection completes after onResume.
-        mTmpsController = service;
+        mTmpsController = tmpsController;
         mTmpsFeature = mTmpsController.getFeature();
         try {
             mTmpsFeature.querySettingInfo();
@@ -460,9 +458,9 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Every case except bt_thugon continues to the refresh and monitor switch at the end.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
 
             case R.id.bt_setting_pressure_bar: {
                 // The preference is written before setPressureUnit because that method and
@@ -539,11 +537,11 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 String language = PreferenceUtil.getPreferenceString(parentActivity, "tmps_language_key",
                         "vi");
                 if (language.equals("vi")) {
-                    LocaleHelper.setLocale(arg0.getContext(), "en", true);
+                    LocaleHelper.setLocale(v.getContext(), "en", true);
                 } else {
-                    LocaleHelper.setLocale(arg0.getContext(), "vi", true);
+                    LocaleHelper.setLocale(v.getContext(), "vi", true);
                 }
-                LocaleHelper.refreshResource(viewGroup, arg0.getContext());
+                LocaleHelper.refreshResource(viewGroup, v.getContext());
 
             }
             break;
@@ -592,31 +590,31 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
         mTmpsBean.setmPressureMax(UPPER_PRESSURE_ALART);
         mTmpsBean.setmPressureMin(LOW_PRESSURE_ALART);
         mTmpsBean.setmTemperatureMax(UPPER_TEMPERATURE_ALART);
-        mSkPressureUpper.setProgress((int) mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
-        mSkPressureLow.setProgress((int) mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
-        mSkTemperatureUpper.setProgress((int) mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
+        mSkPressureUpper.setProgress(mTmpsBean.getmPressureMax() - PRESSURE_OFFSET2);
+        mSkPressureLow.setProgress(mTmpsBean.getmPressureMin() - PRESSURE_OFFSET);
+        mSkTemperatureUpper.setProgress(mTmpsBean.getmTemperatureMax() - TEMPERATURE_OFFSET);
 
     }
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Labels come from the bar rather than the bean, so they preview a value before it is
         // sent; for example, upper progress 17 gives raw 46, shown as "3.2 Bar".
         switch (seekBar.getId()) {
             case R.id.seek_pressure_alarm_upper:
-                mTvPressureUpperValue.setText(getPressure((int) (seekBar.getProgress() + PRESSURE_OFFSET2) * 10));
+                mTvPressureUpperValue.setText(getPressure((seekBar.getProgress() + PRESSURE_OFFSET2) * 10));
                 break;
             case R.id.seek_pressure_alarm_low:
-                mTvPressureLowValue.setText(getPressure((int) (seekBar.getProgress() + PRESSURE_OFFSET) * 10));
+                mTvPressureLowValue.setText(getPressure((seekBar.getProgress() + PRESSURE_OFFSET) * 10));
                 break;
             case R.id.seek_temperature_alarm:
                 // The temperature label ends up as progress plus TEMPERATURE_OFFSET; for example,
                 // progress 20 shows "70℃", or "158.0 ℉" in Fahrenheit.
                 if (mTmpsBean != null) {
-                    mTvTemperatureUpperValue.setText(getTemperature((int) mTmpsBean.getmTemperatureMax()));
+                    mTvTemperatureUpperValue.setText(getTemperature(mTmpsBean.getmTemperatureMax()));
                 }
-                mTvTemperatureUpperValue.setText(getTemperature((int) (seekBar.getProgress() + TEMPERATURE_OFFSET)));
+                mTvTemperatureUpperValue.setText(getTemperature(seekBar.getProgress() + TEMPERATURE_OFFSET));
                 break;
             case R.id.seekBubbleAlpha:
                 // Alpha is stored on every step, including programmatic ones, and the label shows
@@ -633,7 +631,7 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
@@ -665,7 +663,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             if (sTemp.length() < 2) {
                 sb.append(0);
             }
-            ;
             sb.append(sTemp);
         }
         return sb.toString();
@@ -695,7 +692,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 try {
                     if (mTmpsFeature != null)
                         mTmpsFeature.setHightAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET2)));
-                    seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -705,7 +701,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 try {
                     if (mTmpsFeature != null)
                         mTmpsFeature.setLowAlartPressure(bytesToHexString(intToByte(seekBar.getProgress() + PRESSURE_OFFSET)));
-                    seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -715,7 +710,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
                 try {
                     if (mTmpsFeature != null)
                         mTmpsFeature.setMaxAlartTmperature(bytesToHexString(intToByte(seekBar.getProgress() + TEMPERATURE_OFFSET)));
-                    seekBar.getProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
