@@ -14,13 +14,13 @@ import com.yt.uart.AbsServiceControllerTmps;
 public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     private static TmpsController instance;
     private ITmpsOperateResultListener mOperateResultListener;
-    private ITmpsInfoListener mPlayStateListener;
+    private ITmpsInfoListener mTmpsInfoListener;
     protected TmpsFeature mTmpsFeature;
     private TmpsCallback.Stub mCallback = new TmpsCallback.Stub() {
         @Override
         public void notifyTmpsInfo(TmpsBean state) throws RemoteException {
-            if (TmpsController.this.mPlayStateListener != null) {
-                TmpsController.this.mPlayStateListener.onSetTmpsInfo(state);
+            if (TmpsController.this.mTmpsInfoListener != null) {
+                TmpsController.this.mTmpsInfoListener.onSetTmpsInfo(state);
             }
         }
 
@@ -74,7 +74,7 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     }
 
     public void setTmpsInfoListener(ITmpsInfoListener listener) {
-        this.mPlayStateListener = listener;
+        this.mTmpsInfoListener = listener;
     }
 
     public void setOperateResultListener(ITmpsOperateResultListener listener) {
