@@ -56,8 +56,8 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
         return instance;
     }
 
-    public void setTmpsController(Context paramContext) {
-        instance = getInstance(paramContext);
+    public void setTmpsController(Context context) {
+        instance = getInstance(context);
         this.mTmpsFeature = instance.getFeature();
     }
 
