@@ -91,7 +91,7 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     public void doServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.mFeature = TmpsFeature.Stub.asInterface(iBinder);
         try {
-            ((TmpsFeature) this.mFeature).registCallback(this.mCallback);
+            this.mFeature.registCallback(this.mCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     public void doServiceDisconnected(ComponentName componentName) {
         try {
             if (this.mFeature != null) {
-                ((TmpsFeature) this.mFeature).unregistCallback(this.mCallback);
+                this.mFeature.unregistCallback(this.mCallback);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
