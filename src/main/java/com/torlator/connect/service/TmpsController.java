@@ -19,22 +19,22 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     private TmpsCallback.Stub mCallback = new TmpsCallback.Stub() {
         @Override
         public void notifyTmpsInfo(TmpsBean state) throws RemoteException {
-            if (TmpsController.this.mTmpsInfoListener != null) {
-                TmpsController.this.mTmpsInfoListener.onSetTmpsInfo(state);
+            if (mTmpsInfoListener != null) {
+                mTmpsInfoListener.onSetTmpsInfo(state);
             }
         }
 
         @Override
         public void notifyTmpsOperateResult(String msg) throws RemoteException {
-            if (TmpsController.this.mOperateResultListener != null) {
-                TmpsController.this.mOperateResultListener.setOperateResult(msg);
+            if (mOperateResultListener != null) {
+                mOperateResultListener.setOperateResult(msg);
             }
         }
 
         @Override
         public void notifyTmpsPairStatus(String posistion, String msg) throws RemoteException {
-            if (TmpsController.this.mOperateResultListener != null) {
-                TmpsController.this.mOperateResultListener.setTmpsPairStatus(posistion, msg);
+            if (mOperateResultListener != null) {
+                mOperateResultListener.setTmpsPairStatus(posistion, msg);
             }
         }
     };
