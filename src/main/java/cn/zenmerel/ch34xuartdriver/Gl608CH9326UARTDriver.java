@@ -153,9 +153,7 @@ public class Gl608CH9326UARTDriver {
 	}
 
 	public boolean UsbFeatureSupported() {
-		boolean retflag = true;
-		retflag = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
-		return retflag;
+		return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
 	}
 
 	public synchronized boolean ResumeUsbList()// ResumeUsbList方法
@@ -250,10 +248,8 @@ public class Gl608CH9326UARTDriver {
 		if (mDeviceConnection == null) {
 			return -1;
 		}
-		int func_ret = 0;
-		func_ret = mDeviceConnection.controlTransfer(0x00, boRequestType, boValue, wIndex, null, 0,
+		return mDeviceConnection.controlTransfer(0x00, boRequestType, boValue, wIndex, null, 0,
 				DEFAULT_TIMEOUT);
-		return func_ret;
 	}
 
 	public boolean UartInit()
