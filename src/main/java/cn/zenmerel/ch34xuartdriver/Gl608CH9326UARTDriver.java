@@ -173,8 +173,7 @@ public class Gl608CH9326UARTDriver {
 			device = deviceIterator.next();
 			if ((device.getVendorId() == 0x1a86) && (device.getProductId() == 0xe010)) {
 				Log.d(TAG, "device found");
-				IntentFilter usbFilter;
-				usbFilter = new IntentFilter(mString);
+				IntentFilter usbFilter = new IntentFilter(mString);
 				usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
@@ -213,8 +212,7 @@ public class Gl608CH9326UARTDriver {
 			device = deviceIterator.next();
 			if ((device.getVendorId() == 0x1a86) && (device.getProductId() == 0xe010)) {
 				Log.d(TAG, "device found");
-				IntentFilter usbFilter;
-				usbFilter = new IntentFilter(mString);
+				IntentFilter usbFilter = new IntentFilter(mString);
 				usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
