@@ -23,7 +23,7 @@ public class Gl608CH9326UARTDriver {
 	public Gl608CH9326UARTDriver(UsbManager usbManager, Context context, String ACTION_USB_PERMISSION) {
 		this.mUsbmanager = usbManager;
 		this.mContext = context;
-		this.mString = ACTION_USB_PERMISSION;
+		this.mPermissionAction = ACTION_USB_PERMISSION;
 		this.WriteTimeOutMillis = 10000;
 		this.ReadTimeOutMillis = 10000;
 	}
@@ -42,7 +42,7 @@ public class Gl608CH9326UARTDriver {
 	private UsbManager mUsbmanager;
 	private Context mContext;
 	private PendingIntent mPendingIntent;
-	private String mString;
+	private String mPermissionAction;
 	public int ReadTimeOutMillis;
 	public int WriteTimeOutMillis;
 
@@ -59,7 +59,7 @@ public class Gl608CH9326UARTDriver {
 
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
-			} else if (mString.equals(action)) {
+			} else if (mPermissionAction.equals(action)) {
 				synchronized (ReadLock) {
 					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -119,7 +119,7 @@ public class Gl608CH9326UARTDriver {
 
 	public void OpenDevice(UsbDevice mUsbDevice2) {
 		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
+		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
 		if (mUsbmanager.hasPermission(mUsbDevice2)) {
 			OpenUsbDevice(mUsbDevice2);
 		} else {
@@ -173,12 +173,12 @@ public class Gl608CH9326UARTDriver {
 			device = deviceIterator.next();
 			if ((device.getVendorId() == 0x1a86) && (device.getProductId() == 0xe010)) {
 				Log.d(TAG, "device found");
-				IntentFilter usbFilter = new IntentFilter(mString);
+				IntentFilter usbFilter = new IntentFilter(mPermissionAction);
 				usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
 				if (!mUsbmanager.hasPermission(device)) {
-					mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
+					mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
 					synchronized (mUsbReceiver) {
 						try {
 							mUsbmanager.requestPermission(device, mPendingIntent);
@@ -212,7 +212,7 @@ public class Gl608CH9326UARTDriver {
 			device = deviceIterator.next();
 			if ((device.getVendorId() == 0x1a86) && (device.getProductId() == 0xe010)) {
 				Log.d(TAG, "device found");
-				IntentFilter usbFilter = new IntentFilter(mString);
+				IntentFilter usbFilter = new IntentFilter(mPermissionAction);
 				usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
