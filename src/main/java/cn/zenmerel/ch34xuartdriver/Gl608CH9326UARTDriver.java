@@ -87,23 +87,23 @@ public class Gl608CH9326UARTDriver {
 		}
 	};
 
-	private void OpenUsbDevice(UsbDevice mUsbDevice2) {
-		if (mUsbDevice2 == null) {
+	private void OpenUsbDevice(UsbDevice device) {
+		if (device == null) {
 			return;
 		}
 
-		UsbInterface usbIf = getUsbInterface(mUsbDevice2);
-		if ((mUsbDevice2 == null) || (usbIf == null)) {
+		UsbInterface usbIf = getUsbInterface(device);
+		if ((device == null) || (usbIf == null)) {
 			return;
 		}
 
-		UsbDeviceConnection connection = mUsbmanager.openDevice(mUsbDevice2);
+		UsbDeviceConnection connection = mUsbmanager.openDevice(device);
 		if (connection == null) {
 			return;
 		}
 
 		if (connection.claimInterface(usbIf, true)) {
-			mUsbDevice = mUsbDevice2;
+			mUsbDevice = device;
 			mDeviceConnection = connection;
 			mInterface = usbIf;
 			enumerateEndPoint(usbIf);
@@ -117,14 +117,14 @@ public class Gl608CH9326UARTDriver {
 		}
 	}
 
-	public void OpenDevice(UsbDevice mUsbDevice2) {
+	public void OpenDevice(UsbDevice device) {
 		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
-		if (mUsbmanager.hasPermission(mUsbDevice2)) {
-			OpenUsbDevice(mUsbDevice2);
+		if (mUsbmanager.hasPermission(device)) {
+			OpenUsbDevice(device);
 		} else {
 			synchronized (mUsbReceiver) {
-				mUsbmanager.requestPermission(mUsbDevice2, mPendingIntent);
+				mUsbmanager.requestPermission(device, mPendingIntent);
 			}
 		}
 	}
