@@ -61,7 +61,7 @@ public class Gl608CH9326UARTDriver {
 
 			} else if (mPermissionAction.equals(action)) {
 				synchronized (ReadLock) {
-					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						OpenUsbDevice(device);
 					} else {
@@ -70,7 +70,7 @@ public class Gl608CH9326UARTDriver {
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				Log.e(TAG, "Step1!\n");
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				Log.e(TAG, device.getDeviceName());
 				int tempPID = device.getProductId();
 				int tempVID = device.getVendorId();
