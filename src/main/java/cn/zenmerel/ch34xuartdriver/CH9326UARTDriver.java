@@ -461,7 +461,6 @@ public class CH9326UARTDriver {
     }
 
     public synchronized int ReadData(byte[] inBuffer, int len) {
-        int ret = 0;
         if (len <= 0)
             return 0;
         if (readAvailable == 0)
@@ -476,8 +475,7 @@ public class CH9326UARTDriver {
             readIndex++;
             readIndex %= (64 * 1024);
         }
-        ret = len;
-        return ret;
+        return len;
     }
 
     public int WriteData(byte[] buffer, int length) {
