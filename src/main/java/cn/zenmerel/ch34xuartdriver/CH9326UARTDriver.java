@@ -44,12 +44,12 @@ public class CH9326UARTDriver {
     /**
      * CH9326UARTDriver 类的构造方法
      *
-     * @param input
-     * @param mContext
+     * @param usbManager
+     * @param context
      */
-    public CH9326UARTDriver(UsbManager input, Context mContext, String permissionAction) {
-        this.usbManager = input;
-        this.mContext = mContext;
+    public CH9326UARTDriver(UsbManager usbManager, Context context, String permissionAction) {
+        this.usbManager = usbManager;
+        this.mContext = context;
         this.permissionAction = permissionAction;
     }
 
