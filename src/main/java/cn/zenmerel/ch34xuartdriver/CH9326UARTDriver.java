@@ -490,17 +490,17 @@ public class CH9326UARTDriver {
         if(writeEndpoint == null)
             return -1;
         int Transferlength;
-        int Tmplength;
-        int temLength;
+        int remainingLength;
+        int payloadLength;
         synchronized (writeLock) {
-            Tmplength = length;
+            remainingLength = length;
             Transferlength = 0;
         }
         while (Transferlength < length) {
             // 每包第一个字节是数据长度
-            temLength = Math.min(Tmplength, (maxPacketSize - 1));
-            tmpBuf = new byte[temLength + 1];
-            tmpBuf[0] = (byte)temLength;
+            payloadLength = Math.min(remainingLength, (maxPacketSize - 1));
+            tmpBuf = new byte[payloadLength + 1];
+            tmpBuf[0] = (byte)payloadLength;
             if(Transferlength == 0)
                 System.arraycopy(buffer, 0, tmpBuf, 1, tmpBuf.length - 1);
             else
@@ -510,7 +510,7 @@ public class CH9326UARTDriver {
             if(count < 0)
                 return -1;
             Transferlength += count;
-            Tmplength -= count;
+            remainingLength -= count;
         }
         return Transferlength;
     }
