@@ -74,8 +74,7 @@ public class Gl608CH9326UARTDriver {
 				Log.e(TAG, device.getDeviceName());
 				int tempPID = device.getProductId();
 				int tempVID = device.getVendorId();
-				String str;
-				str = String.format("%04x:%04x", tempVID, tempPID);
+				String str = String.format("%04x:%04x", tempVID, tempPID);
 				if (str.equals("1a86:e010")) {
 					Log.e(TAG, "Step2!\n");
 					CloseDevice();
