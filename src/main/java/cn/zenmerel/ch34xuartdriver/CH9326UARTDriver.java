@@ -120,9 +120,8 @@ public class CH9326UARTDriver {
                 }
             }
             if(usbDevice != null && usbIf != null) {
-                UsbDeviceConnection connection = null;
                 boolean rc = false;
-                connection = usbManager.openDevice(usbDevice);
+                UsbDeviceConnection connection = usbManager.openDevice(usbDevice);
                 if(connection != null) {
                     rc = connection.claimInterface(usbIf, true);
                 }
