@@ -44,12 +44,12 @@ public class CH9326UARTDriver {
     /**
      * CH9326UARTDriver 类的构造方法
      *
-     * @param input
-     * @param mContext
+     * @param usbManager
+     * @param context
      */
-    public CH9326UARTDriver(UsbManager input, Context mContext, String permissionAction) {
-        this.usbManager = input;
-        this.mContext = mContext;
+    public CH9326UARTDriver(UsbManager usbManager, Context context, String permissionAction) {
+        this.usbManager = usbManager;
+        this.mContext = context;
         this.permissionAction = permissionAction;
     }
 
@@ -120,9 +120,8 @@ public class CH9326UARTDriver {
                 }
             }
             if(usbDevice != null && usbIf != null) {
-                UsbDeviceConnection connection = null;
                 boolean rc = false;
-                connection = usbManager.openDevice(usbDevice);
+                UsbDeviceConnection connection = usbManager.openDevice(usbDevice);
                 if(connection != null) {
                     rc = connection.claimInterface(usbIf, true);
                 }
@@ -461,7 +460,6 @@ public class CH9326UARTDriver {
     }
 
     public synchronized int ReadData(byte[] inBuffer, int len) {
-        int ret = 0;
         if (len <= 0)
             return 0;
         if (readAvailable == 0)
@@ -476,8 +474,7 @@ public class CH9326UARTDriver {
             readIndex++;
             readIndex %= (64 * 1024);
         }
-        ret = len;
-        return ret;
+        return len;
     }
 
     public int WriteData(byte[] buffer, int length) {
@@ -492,17 +489,17 @@ public class CH9326UARTDriver {
         if(writeEndpoint == null)
             return -1;
         int Transferlength;
-        int Tmplength;
-        int temLength;
+        int remainingLength;
+        int payloadLength;
         synchronized (writeLock) {
-            Tmplength = length;
+            remainingLength = length;
             Transferlength = 0;
         }
         while (Transferlength < length) {
             // 每包第一个字节是数据长度
-            temLength = Math.min(Tmplength, (maxPacketSize - 1));
-            tmpBuf = new byte[temLength + 1];
-            tmpBuf[0] = (byte)temLength;
+            payloadLength = Math.min(remainingLength, (maxPacketSize - 1));
+            tmpBuf = new byte[payloadLength + 1];
+            tmpBuf[0] = (byte)payloadLength;
             if(Transferlength == 0)
                 System.arraycopy(buffer, 0, tmpBuf, 1, tmpBuf.length - 1);
             else
@@ -512,7 +509,7 @@ public class CH9326UARTDriver {
             if(count < 0)
                 return -1;
             Transferlength += count;
-            Tmplength -= count;
+            remainingLength -= count;
         }
         return Transferlength;
     }

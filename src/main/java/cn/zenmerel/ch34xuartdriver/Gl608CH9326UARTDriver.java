@@ -23,7 +23,7 @@ public class Gl608CH9326UARTDriver {
 	public Gl608CH9326UARTDriver(UsbManager usbManager, Context context, String ACTION_USB_PERMISSION) {
 		this.mUsbmanager = usbManager;
 		this.mContext = context;
-		this.mString = ACTION_USB_PERMISSION;
+		this.mPermissionAction = ACTION_USB_PERMISSION;
 		this.WriteTimeOutMillis = 10000;
 		this.ReadTimeOutMillis = 10000;
 	}
@@ -42,7 +42,7 @@ public class Gl608CH9326UARTDriver {
 	private UsbManager mUsbmanager;
 	private Context mContext;
 	private PendingIntent mPendingIntent;
-	private String mString;
+	private String mPermissionAction;
 	public int ReadTimeOutMillis;
 	public int WriteTimeOutMillis;
 
@@ -59,9 +59,9 @@ public class Gl608CH9326UARTDriver {
 
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
-			} else if (mString.equals(action)) {
+			} else if (mPermissionAction.equals(action)) {
 				synchronized (ReadLock) {
-					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						OpenUsbDevice(device);
 					} else {
@@ -70,12 +70,11 @@ public class Gl608CH9326UARTDriver {
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				Log.e(TAG, "Step1!\n");
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				Log.e(TAG, device.getDeviceName());
 				int tempPID = device.getProductId();
 				int tempVID = device.getVendorId();
-				String str;
-				str = String.format("%04x:%04x", tempVID, tempPID);
+				String str = String.format("%04x:%04x", tempVID, tempPID);
 				if (str.equals("1a86:e010")) {
 					Log.e(TAG, "Step2!\n");
 					CloseDevice();
@@ -87,23 +86,23 @@ public class Gl608CH9326UARTDriver {
 		}
 	};
 
-	private void OpenUsbDevice(UsbDevice mUsbDevice2) {
-		if (mUsbDevice2 == null) {
+	private void OpenUsbDevice(UsbDevice device) {
+		if (device == null) {
 			return;
 		}
 
-		UsbInterface usbIf = getUsbInterface(mUsbDevice2);
-		if ((mUsbDevice2 == null) || (usbIf == null)) {
+		UsbInterface usbIf = getUsbInterface(device);
+		if ((device == null) || (usbIf == null)) {
 			return;
 		}
 
-		UsbDeviceConnection connection = mUsbmanager.openDevice(mUsbDevice2);
+		UsbDeviceConnection connection = mUsbmanager.openDevice(device);
 		if (connection == null) {
 			return;
 		}
 
 		if (connection.claimInterface(usbIf, true)) {
-			mUsbDevice = mUsbDevice2;
+			mUsbDevice = device;
 			mDeviceConnection = connection;
 			mInterface = usbIf;
 			enumerateEndPoint(usbIf);
@@ -117,14 +116,14 @@ public class Gl608CH9326UARTDriver {
 		}
 	}
 
-	public void OpenDevice(UsbDevice mUsbDevice2) {
+	public void OpenDevice(UsbDevice device) {
 		mUsbmanager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
-		if (mUsbmanager.hasPermission(mUsbDevice2)) {
-			OpenUsbDevice(mUsbDevice2);
+		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
+		if (mUsbmanager.hasPermission(device)) {
+			OpenUsbDevice(device);
 		} else {
 			synchronized (mUsbReceiver) {
-				mUsbmanager.requestPermission(mUsbDevice2, mPendingIntent);
+				mUsbmanager.requestPermission(device, mPendingIntent);
 			}
 		}
 	}
@@ -153,9 +152,7 @@ public class Gl608CH9326UARTDriver {
 	}
 
 	public boolean UsbFeatureSupported() {
-		boolean retflag = true;
-		retflag = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
-		return retflag;
+		return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
 	}
 
 	public synchronized boolean ResumeUsbList()// ResumeUsbList方法
@@ -175,13 +172,12 @@ public class Gl608CH9326UARTDriver {
 			device = deviceIterator.next();
 			if ((device.getVendorId() == 0x1a86) && (device.getProductId() == 0xe010)) {
 				Log.d(TAG, "device found");
-				IntentFilter usbFilter;
-				usbFilter = new IntentFilter(mString);
+				IntentFilter usbFilter = new IntentFilter(mPermissionAction);
 				usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
 				if (!mUsbmanager.hasPermission(device)) {
-					mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mString), 0);
+					mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mPermissionAction), 0);
 					synchronized (mUsbReceiver) {
 						try {
 							mUsbmanager.requestPermission(device, mPendingIntent);
@@ -215,8 +211,7 @@ public class Gl608CH9326UARTDriver {
 			device = deviceIterator.next();
 			if ((device.getVendorId() == 0x1a86) && (device.getProductId() == 0xe010)) {
 				Log.d(TAG, "device found");
-				IntentFilter usbFilter;
-				usbFilter = new IntentFilter(mString);
+				IntentFilter usbFilter = new IntentFilter(mPermissionAction);
 				usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 				mContext.registerReceiver(mUsbReceiver, usbFilter);
 				BroadcastFlag = true;
@@ -250,10 +245,8 @@ public class Gl608CH9326UARTDriver {
 		if (mDeviceConnection == null) {
 			return -1;
 		}
-		int func_ret = 0;
-		func_ret = mDeviceConnection.controlTransfer(0x00, boRequestType, boValue, wIndex, null, 0,
+		return mDeviceConnection.controlTransfer(0x00, boRequestType, boValue, wIndex, null, 0,
 				DEFAULT_TIMEOUT);
-		return func_ret;
 	}
 
 	public boolean UartInit()

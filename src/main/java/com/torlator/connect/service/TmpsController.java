@@ -14,27 +14,27 @@ import com.yt.uart.AbsServiceControllerTmps;
 public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     private static TmpsController instance;
     private ITmpsOperateResultListener mOperateResultListener;
-    private ITmpsInfoListener mPlayStateListener;
+    private ITmpsInfoListener mTmpsInfoListener;
     protected TmpsFeature mTmpsFeature;
     private TmpsCallback.Stub mCallback = new TmpsCallback.Stub() {
         @Override
         public void notifyTmpsInfo(TmpsBean state) throws RemoteException {
-            if (TmpsController.this.mPlayStateListener != null) {
-                TmpsController.this.mPlayStateListener.onSetTmpsInfo(state);
+            if (mTmpsInfoListener != null) {
+                mTmpsInfoListener.onSetTmpsInfo(state);
             }
         }
 
         @Override
         public void notifyTmpsOperateResult(String msg) throws RemoteException {
-            if (TmpsController.this.mOperateResultListener != null) {
-                TmpsController.this.mOperateResultListener.setOperateResult(msg);
+            if (mOperateResultListener != null) {
+                mOperateResultListener.setOperateResult(msg);
             }
         }
 
         @Override
         public void notifyTmpsPairStatus(String posistion, String msg) throws RemoteException {
-            if (TmpsController.this.mOperateResultListener != null) {
-                TmpsController.this.mOperateResultListener.setTmpsPairStatus(posistion, msg);
+            if (mOperateResultListener != null) {
+                mOperateResultListener.setTmpsPairStatus(posistion, msg);
             }
         }
     };
@@ -56,8 +56,8 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
         return instance;
     }
 
-    public void setTmpsController(Context paramContext) {
-        instance = getInstance(paramContext);
+    public void setTmpsController(Context context) {
+        instance = getInstance(context);
         this.mTmpsFeature = instance.getFeature();
     }
 
@@ -74,7 +74,7 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     }
 
     public void setTmpsInfoListener(ITmpsInfoListener listener) {
-        this.mPlayStateListener = listener;
+        this.mTmpsInfoListener = listener;
     }
 
     public void setOperateResultListener(ITmpsOperateResultListener listener) {
@@ -91,7 +91,7 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     public void doServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.mFeature = TmpsFeature.Stub.asInterface(iBinder);
         try {
-            ((TmpsFeature) this.mFeature).registCallback(this.mCallback);
+            this.mFeature.registCallback(this.mCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class TmpsController extends AbsServiceControllerTmps<TmpsFeature> {
     public void doServiceDisconnected(ComponentName componentName) {
         try {
             if (this.mFeature != null) {
-                ((TmpsFeature) this.mFeature).unregistCallback(this.mCallback);
+                this.mFeature.unregistCallback(this.mCallback);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
