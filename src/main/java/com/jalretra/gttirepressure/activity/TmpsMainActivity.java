@@ -86,7 +86,7 @@ public class TmpsMainActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.main_layout);
 
-        me = TmpsMainActivity.this;
+        me = this;
         mTmpsController = TmpsController.getInstance(this.getBaseContext());
 
         mMonitorFragment = new MonitorFragment();
@@ -101,7 +101,7 @@ public class TmpsMainActivity extends Activity implements View.OnClickListener {
         switchToMonitorFragment();
         // Overlay permission only needs a runtime grant from API 23 on; without it the system
         // settings screen for this package is opened.
-        if(Build.VERSION.SDK_INT>22 && !Settings.canDrawOverlays(TmpsMainActivity.this)){
+        if(Build.VERSION.SDK_INT>22 && !Settings.canDrawOverlays(this)){
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent,OVERLAY_PERMISSION_CODE);
@@ -121,7 +121,7 @@ public class TmpsMainActivity extends Activity implements View.OnClickListener {
         // The returned permission state is not stored, so onResume re-checks it when deciding
         // whether to connect.
         if (requestCode == OVERLAY_PERMISSION_CODE && Build.VERSION.SDK_INT>22) {
-            Settings.canDrawOverlays(TmpsMainActivity.this);
+            Settings.canDrawOverlays(this);
         }
     }
 
