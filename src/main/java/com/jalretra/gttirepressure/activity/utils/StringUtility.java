@@ -122,23 +122,17 @@ public final class StringUtility {
 	
 	
 	public static String getTimeFromToSchedule(Date timeFrom, Date timeTo) {
-		String str = "";
-		str = getStringTime(timeFrom) + " - " + getStringTime(timeTo);
-		return str;
+		return getStringTime(timeFrom) + " - " + getStringTime(timeTo);
 	}
 
 	public static String getStringDate(Date date) {
 		SimpleDateFormat df = new SimpleDateFormat("MMMM dd, yyyy");
-		String res = "";
-		res = res + df.format(date.getTime());
-		return res;
+		return df.format(date.getTime());
 	}
 
 	public static String getStringDate2(Date date) {
 		SimpleDateFormat df = new SimpleDateFormat("EEE, MMM dd");
-		String res = "";
-		res = res + df.format(date.getTime());
-		return res;
+		return df.format(date.getTime());
 	}
 
 	public static String getStringTime(Date date) {
@@ -203,10 +197,8 @@ public final class StringUtility {
 	 * percent sign throws IllegalArgumentException from URLDecoder.
 	 */
 	public static String decodeString(String text) {
-		String textstr = null;
 		try {
-			textstr = URLDecoder.decode(text, "UTF-8");
-			return textstr;
+			return URLDecoder.decode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return "";
@@ -227,8 +219,7 @@ public final class StringUtility {
 
 	public static String encodeToBase64(byte[] input) {
 		// Base64.DEFAULT wraps long output into lines and ends it with a newline.
-		String s = Base64.encodeToString(input, Base64.DEFAULT);
-		return s;
+		return Base64.encodeToString(input, Base64.DEFAULT);
 	}
 
 	public static String bytesToHex(byte[] bytes) {
@@ -250,13 +241,11 @@ public final class StringUtility {
 	public static String sha1hash(String input) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			byte[] sha1hash;
 			byte[] bytes = input.getBytes("UTF-8");
 			md.update(bytes, 0, bytes.length);
 			// A SHA-1 digest is 20 bytes, so the result is 40 uppercase hex characters; any
 			// failure, including null input, returns null instead of throwing.
-			sha1hash = md.digest();
-			return bytesToHex(sha1hash);
+			return bytesToHex(md.digest());
 		} catch (Exception e) {
 			return null;
 		}
