@@ -346,10 +346,9 @@ public final class StringUtility {
 	{
 	    CharSequence text = view.getText();
 	    String string = text.toString();
-	    ClickableSpan span1 = span;
 
 	    int start = string.indexOf(clickableText);
-	    int end =(int) (start + clickableText.length());
+	    int end = start + clickableText.length();
 	    // Only the first occurrence is linked; if the text is absent the method returns before the
 	    // view is changed.
 	    if (start == -1) return;
@@ -358,12 +357,12 @@ public final class StringUtility {
 	    // set back on the view.
 	    if (text instanceof Spannable)
 	    {
-	        ((Spannable)text).setSpan(span1, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        ((Spannable)text).setSpan(span, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    }
 	    else
 	    {
 	        SpannableString s = SpannableString.valueOf(text);
-	        s.setSpan(span1, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        s.setSpan(span, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        view.setText(s);
 	    }
 
