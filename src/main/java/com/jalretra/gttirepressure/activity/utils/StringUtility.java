@@ -45,12 +45,12 @@ public final class StringUtility {
 		if (!s.contains("'"))
 			return s;
 		String ss = new String();
-		for (char str : s.toCharArray()) {
+		for (char c : s.toCharArray()) {
 			// The extra quote is appended before the original character, producing the doubled
 			// pair.
-			if (str == '\'')
+			if (c == '\'')
 				ss += "'";
-			ss += str;
+			ss += c;
 		}
 		return ss;
 	}
@@ -77,12 +77,12 @@ public final class StringUtility {
 	 * The separator goes only between items, so {"a","b","c"} with "," yields "a,b,c", a one-item
 	 * array yields that item and an empty array yields an empty string.
 	 */
-	public static String join(String[] tabStr, String string) {
+	public static String join(String[] tabStr, String separator) {
 		StringBuffer sb = new StringBuffer();
 		final int length = tabStr.length;
 		for (int i = 0; i < length; i++) {
 			if (i != 0)
-				sb.append(string);
+				sb.append(separator);
 
 			sb.append(tabStr[i]);
 		}
