@@ -23,16 +23,12 @@ public class PreferenceUtil
 			throw new IllegalArgumentException("'key' must not be null.");
 		}
 
-	    boolean bResult;
-
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getMyApplicationContext());
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putFloat(key, value);
 	    // commit blocks until the value is written and returns false if the write failed, so the
 	    // caller learns at once whether it persisted.
-	    bResult = editor.commit();
-
-	    return bResult;
+	    return editor.commit();
 	}
 
 	public static float getPreferenceFloat(Context context, String key, float defaultValue)
@@ -56,14 +52,10 @@ public class PreferenceUtil
 			throw new IllegalArgumentException("'key' must not be null.");
 		}
 
-	    boolean bResult;
-
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getMyApplicationContext());
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putBoolean(key, value);
-	    bResult = editor.commit();
-
-	    return bResult;
+	    return editor.commit();
 	}
 
 	public static boolean getPreferenceBoolean(Context context, String key, boolean defaultValue)
@@ -88,14 +80,10 @@ public class PreferenceUtil
 			throw new IllegalArgumentException("'key' must not be null.");
 		}
 
-	    boolean bResult;
-
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getMyApplicationContext());
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putInt(key, value);
-	    bResult = editor.commit();
-
-	    return bResult;
+	    return editor.commit();
 	}
 
 	public static int getPreference(Context context, String key, int defaultValue)
@@ -116,16 +104,12 @@ public class PreferenceUtil
 			throw new IllegalArgumentException("'key' must not be null.");
 		}
 
-	    boolean bResult;
-
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getMyApplicationContext());
 	    SharedPreferences.Editor editor = prefs.edit();
 	    // Passing a null value to putString removes the key, so a later getPreferenceString
 	    // returns its default.
 	    editor.putString(key, value);
-	    bResult = editor.commit();
-
-	    return bResult;
+	    return editor.commit();
 	}
 
 	public static String getPreferenceString(Context context, String key, String defaultValue)
