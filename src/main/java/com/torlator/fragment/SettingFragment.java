@@ -611,9 +611,6 @@ public class SettingFragment extends AbsBaseFragment implements View.OnClickList
             case R.id.seek_temperature_alarm:
                 // The temperature label ends up as progress plus TEMPERATURE_OFFSET; for example,
                 // progress 20 shows "70℃", or "158.0 ℉" in Fahrenheit.
-                if (mTmpsBean != null) {
-                    mTvTemperatureUpperValue.setText(getTemperature(mTmpsBean.getmTemperatureMax()));
-                }
                 mTvTemperatureUpperValue.setText(getTemperature(seekBar.getProgress() + TEMPERATURE_OFFSET));
                 break;
             case R.id.seekBubbleAlpha:
